@@ -1,0 +1,12 @@
+package com.pi.sidequest.core.analytics
+
+/**
+ * action becomes the event name; label and the nullable type become its parameters.
+ */
+enum class ActionAnalytic(val action: String, val label: String, val type: String?) {
+
+    FIND_TOKEN("Find a Token", "Quest", null),
+    JOIN_QUEST("Join", "Quest", null),
+    REDEEM_PRIZE("Redeem", "Prize", null);
+
+}

@@ -1,0 +1,11 @@
+package com.pi.sidequest.core.network.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Internal, so only this module builds it; keys match property names.
+ */
+internal data class LoginRequest(
+    @SerializedName("email") val email: String,
+    @SerializedName("password") val password: String,
+)
