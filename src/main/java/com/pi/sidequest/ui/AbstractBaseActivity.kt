@@ -259,7 +259,7 @@ abstract class AbstractBaseActivity: AppCompatActivity(), CoroutineScope {
     open fun reportScreenViewToAnalytics() {
         val screen = getScreenNameForAnalytics()
         screen?.let {
-            AnalyticsManager.getInstance()?.reportScreenView(this, it)
+            AnalyticsManager.instance?.reportScreenView(this, it)
         }
     }
 }

@@ -116,7 +116,7 @@ abstract class AbstractBaseFragment<A : AbstractBaseActivity> : Fragment(), Coro
     fun reportScreenViewToAnalytics() {
         // Nothing is reported if getInstance returns null.
         getScreenNameForAnalytics()?.let { screenName ->
-            AnalyticsManager.getInstance()?.reportScreenView(requireActivity(), screenName)
+            AnalyticsManager.instance?.reportScreenView(requireActivity(), screenName)
         }
     }
 

@@ -44,18 +44,18 @@ class QuestMapper {
         return try {
             val quest = Quest(
                 id = source.id,
-                name = source.title,
+                title = source.title,
                 subtitle = source.subtitle,
                 location = source.location,
                 instructions = source.instructions,
                 radius = source.radius,
-                prizes = prizeMapper.mapEntities(source.prizes),
+                prizes = prizeMapper.mapEntities(source.prizes).toMutableList(),
                 type = mapQuestType(source.type),
                 startDate = source.startDate,
                 endDate = source.endDate,
                 hasEnded = source.hasEnded,
                 rechargeTimeHours = source.rechargeTimeHours,
-                tokens = source.tokens,
+                tokens = source.tokens.toMutableList(),
                 isJoined = source.isJoined,
                 rechargeCompletion = source.rechargeCompletion,
                 contributionsProgress = source.contributionsProgress)

@@ -73,11 +73,11 @@ data class Prize(val id: String,
      * the claimed list.
      */
     val claimable get() :Boolean {
-        val claimedPrizes = ServiceContainer.get(SidequestRepository::class.java).getClaimedPrizes()
+        val claimedPrizes = ServiceContainer.get(SidequestRepository::class.java).claimedPrizes
         return claimedPrizes.firstOrNull{ it == this.id } == null
     }
 
-    fun isUnredeemed() : Boolean {
+    val isUnredeemed : Boolean get() {
         return isWinner && !expired && !isRedeemed
     }
 

@@ -28,7 +28,7 @@ data class PrizeProgress(
     /**
      * Percentage, not fraction: 3 of 4 tokens gives 75.0; a won prize always reports 100.
      */
-    fun getCompletion() : Float {
+    val completion : Float get() {
         return if (hasWon) 100f
         else {
             val (value, total) = if (questType.type === QuestType.TRIVIA) {
@@ -44,9 +44,9 @@ data class PrizeProgress(
         }
     }
 
-    fun getMarkerIcon() = questType.getQuestMedallion()
+    val markerIcon get() = questType.questMedallion
 
-    fun getProbabilityText() = "1:${oddsOfWinning?.toInt()} of winning"
+    val probabilityText get() = "1:${oddsOfWinning?.toInt()} of winning"
 
-    fun getRewardMessage() = ""
+    val rewardMessage get() = ""
 }

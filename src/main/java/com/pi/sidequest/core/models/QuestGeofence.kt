@@ -16,9 +16,9 @@ data class QuestGeofence(val id: String, val lat: Double, val lon: Double, val n
 
     constructor(quest: Quest) : this(
             id = quest.id,
-            lat = quest.location.latitude,
-            lon = quest.location.longitude,
-            notificationRadius = quest.radius,
+            lat = quest.location.latitude.toDouble(),
+            lon = quest.location.longitude.toDouble(),
+            notificationRadius = quest.radius.toFloat(),
             endDateMillis = quest.endDate.millis,
             title = quest.title
     )

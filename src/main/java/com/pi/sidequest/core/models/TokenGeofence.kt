@@ -76,8 +76,8 @@ data class TokenGeofence(
         return Geofence.Builder()
             .setRequestId(geoId)
             .setCircularRegion(
-                location.latitude,
-                location.longitude,
+                location.latitude.toDouble(),
+                location.longitude.toDouble(),
                 radius
             )
             .setExpirationDuration(

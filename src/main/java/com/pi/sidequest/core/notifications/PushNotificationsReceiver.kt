@@ -112,7 +112,7 @@ class PushNotificationsReceiver : FirebaseMessagingService(),CoroutineScope by M
         val manager = NotificationChannelManager(this)
 
         val notification = manager
-            .getNotificationBuilder(message, title, channel)
+            .getNotificationBuilder(message, title!!, channel)
             .setContentIntent(intent)
 
         manager.notify(notificationId, notification)

@@ -96,7 +96,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             try {
                 val response = repository.enterTokenGeofence(id)
 
-                AnalyticsManager.getInstance()?.reportAction(ActionAnalytic.FIND_TOKEN)
+                AnalyticsManager.instance?.reportAction(ActionAnalytic.FIND_TOKEN)
 
                 // A null response compares as a null type here.
                 if (questsWithExitEvents.none { (it) == response?.type?.type}) {
@@ -126,7 +126,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             try {
                 repository.exitTokenGeofence(id)
 
-                AnalyticsManager.getInstance()?.reportAction(ActionAnalytic.FIND_TOKEN)
+                AnalyticsManager.instance?.reportAction(ActionAnalytic.FIND_TOKEN)
 
                 // Unlike entry, the refresh is sent only when the exit call succeeds.
                 context.sendBroadcast(Intent(context.getString(R.string.action_refresh)))
@@ -149,11 +149,11 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
     private fun showNotification(context: Context, notifId: String, message: String) {
         // When notifications are off, only the alert is skipped. Fence and notified-set updates
         // have already happened.
-        if (userManager.getNotificationsActive()) {
+        if (userManager.notificationsActive) {
 
             // A fresh id keeps earlier notifications from being replaced. It also serves as the
             // PendingIntent request code.
-            val id = NotificationChannelManager.getNotificationIdGenerator().newId()
+            val id = NotificationChannelManager.notificationIdGenerator.newId()
 
             val mainActivityIntent = Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val pendingNotificationIntent = PendingIntent.getActivity(context, id, mainActivityIntent, PendingIntent.FLAG_NO_CREATE)

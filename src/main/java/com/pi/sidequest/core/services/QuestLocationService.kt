@@ -333,6 +333,6 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
      * Lets in-process clients call setupNotificationGeofences and the removal methods directly.
      */
     inner class LocalBinder : Binder() {
-        fun getService(): QuestLocationService = this@QuestLocationService
+        val service: QuestLocationService get() = this@QuestLocationService
     }
 }

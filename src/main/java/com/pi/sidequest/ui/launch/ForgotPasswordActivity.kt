@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.activity_forgot_password.*
 import kotlinx.coroutines.launch
 
 class ForgotPasswordActivity : AbstractBaseActivity() {
-    override val coordinator: CoordinatorLayout
-        get() = findViewById(R.id.coordinator)
+    override fun getCoordinator(): CoordinatorLayout
+        = findViewById(R.id.coordinator)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -29,8 +29,8 @@ class LaunchActivity : AbstractBaseActivity() {
     /**
      * This screen has no coordinator.
      */
-    override val coordinator: CoordinatorLayout?
-        get() = null
+    override fun getCoordinator(): CoordinatorLayout?
+        = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

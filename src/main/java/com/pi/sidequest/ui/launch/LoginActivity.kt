@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 class LoginActivity : AbstractBaseActivity() {
 
-    private lateinit var repository: SidequestRepository
+
 
     private var loginMethodSubject: LoginMethod = LoginMethod.SIGN_UP
 
@@ -311,9 +311,9 @@ class LoginActivity : AbstractBaseActivity() {
     private fun navigateToMain(userId: String, email: String, token: String) {
         // Stores the user before MainActivity starts, and finish() removes this screen from the
         // back stack.
-        userManager.setUserId(userId)
-        userManager.setUserToken(token)
-        userManager.setEmail(email)
+        userManager.userId = userId
+        userManager.userToken = token
+        userManager.email = email
         val intent = Intent(
             this,
             MainActivity::class.java

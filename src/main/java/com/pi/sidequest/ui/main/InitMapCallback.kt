@@ -10,7 +10,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.pi.general.show
 import com.pi.sidequest.R
 
-internal class InitMapCallback(private val activity: MainActivity) : (MapboxMap) -> Unit {
+internal class InitMapCallback(internal val activity: MainActivity) : (MapboxMap) -> Unit {
   override fun invoke(map: MapboxMap) {
     map.uiSettings.apply {
       isCompassEnabled = false
@@ -41,6 +41,6 @@ internal class InitMapCallback(private val activity: MainActivity) : (MapboxMap)
         activity.findViewById<LottieAnimationView>(R.id.lavUser).show()
       }
     }
-    map.setStyle("mapbox://styles/mapbox/light-v10", InitMapStyleCallback(this, map))
+    map.setStyle("mapbox://styles/mapbox/light-v10", StyleLoadedListener(this, map))
   }
 }

@@ -60,7 +60,8 @@ import timber.log.Timber
 
 class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
 
-    override val screenNameForAnalytics = ScreenAnalytic.MAP
+    override fun getScreenNameForAnalytics() = ScreenAnalytic.MAP
+    override fun getCoordinator() = findViewById<androidx.coordinatorlayout.widget.CoordinatorLayout>(R.id.coordinator)
 
     /**
      * Any broadcast with the action_refresh action sets the flag. The receiver is registered in
@@ -134,9 +135,10 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
     }
 
     inner class MainActivityLocationCallback : LocationEngineCallback<LocationEngineResult> {
+        val activity get() = this@MainActivity
 
         override fun onSuccess(result: LocationEngineResult?) {
-            mapView.getMapAsync(MapReadyOnSuccess(this , result))
+            mapView.getMapAsync(LocationMapReadyCallback(this , result))
         }
 
         override fun onFailure(exception: Exception) {
@@ -161,12 +163,12 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
 
     override fun onStart() {
         super.onStart()
-        if (!userManager.isLoggedIn) {
+        if (!userManager.isLoggedIn()) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         }
         launch {
-            startupWork()
+            onStartCoroutine()
         }
         // ACCESS_BACKGROUND_LOCATION exists only from API 29 (Q). Older versions request fine
         // location alone.
@@ -270,7 +272,7 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
         findViewById<MapHeader>(R.id.clHeader).setHeaderOnCLickListener {
             openQuestDetails(listOf(repository.activeQuest!!))
         }
-        findViewById<AppCompatImageView>(R.id.ivTarget).setOnClickListener(TargetClickListener(this))
+        findViewById<AppCompatImageView>(R.id.ivTarget).setOnClickListener(InitUiClickListener(this))
         findViewById<AppCompatImageView>(R.id.ivHideMarkers).setOnClickListener {
             hideTokens = !hideTokens
             setMarkersToggleButton()
@@ -278,8 +280,8 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
         setMarkersToggleButton()
     }
 
-    private fun initMap() = mapContext(InitMapAction(this))
-    private fun initRenderPipeline() = launch { renderPipeline(this@MainActivity) }
+    private fun initMap() = mapContext(InitMapCallback(this))
+    private fun initRenderPipeline() = launch { RenderPipeline(this@MainActivity).renderLoop() }
 
     /**
      * Matches on token id only, across all quests.
@@ -301,7 +303,7 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
         tokenMarkers.firstOrNull { it.second == token.id }?.let { questTokenTriplet ->
             symbolManager?.let { symbolManager ->
                 if (repository.activeQuest?.id == quest.id && !tokenRadii.containsKey(questTokenTriplet.third)) {
-                    drawRadii(token.location, token.radius)?.let { fill ->
+                    drawRadii(token.location, token.radius.toDouble())?.let { fill ->
                         tokenRadii[tokenMarkers.first { it.second == token
                             .id}.third] = fill
                     }
@@ -329,7 +331,7 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
      * tokenMarkers only if its symbol is still among the manager's annotations. If the symbol is
      * gone, the entry stays in the set.
      */
-    private fun deleteTokenMarker(token: QuestToken? = null, triple: Triple<String, Int, Long>? = null){
+    internal fun deleteTokenMarker(token: QuestToken? = null, triple: Triple<String, Int, Long>? = null){
             (triple ?: tokenMarkers.firstOrNull { token != null && it.second == token.id })?.let { targetMarker ->
             symbolManager?.let { symbolManager ->
 
@@ -356,7 +358,7 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
             val newMarkerId = symbolManager.create(tokenSymbolOptions(token, quest))?.id ?: return
             tokenMarkers.add(Triple(quest.id, token.id, newMarkerId))
             if (repository.activeQuest?.id == quest.id) {
-                drawRadii(token.location, token.radius)?.let { fill ->
+                drawRadii(token.location, token.radius.toDouble())?.let { fill ->
                     val piFill = fill
                     val id = tokenMarkers.firstOrNull { it.second == token.id}?.third
                     id?.let {
@@ -387,7 +389,7 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
         countDownTimer?.cancel()
         countDownTimer =
             Timer("questCountdown", false).apply {
-                scheduleAtFixedRate(QuestCountdownTask(this@MainActivity, quest), 0L, 1000L)
+                scheduleAtFixedRate(CountdownTimerTask(this@MainActivity, quest), 0L, 1000L)
             }
     }
 
@@ -482,7 +484,7 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
 
     private fun tokenSymbolOptions(token: QuestToken, quest: Quest): SymbolOptions =
                                 SymbolOptions()
-                                    .withLatLng(LatLng(token.location.latitude, token.location.longitude))
+                                    .withLatLng(LatLng(token.location.latitude.toDouble(), token.location.longitude.toDouble()))
                                     .withIconOffset(arrayOf(0F, -14F))
                                     .withIconImage(tokenSymbolState(token, quest))
                                     .withIconSize(1F)
@@ -577,7 +579,7 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
             fillManager?.create(FillOptions()
                 .withGeometry(
                     TurfTransformation.circle(
-                        Point.fromLngLat(location.longitude, location.latitude),
+                        Point.fromLngLat(location.longitude.toDouble(), location.latitude.toDouble()),
                         radius,
                         180,
                         "metres")

@@ -48,7 +48,7 @@ class MedallionsAdapter(context: MainActivity) : RecyclerView.Adapter<Medallions
     ) {
         fun bindViewHolder(pair: MedallionCountPair) {
             itemView.findViewById<AppCompatImageView>(R.id.ivMedallion)
-                    .setImageDrawable(context.get()?.getDrawable(pair.type.getQuestMedallion()))
+                    .setImageDrawable(context.get()?.getDrawable(pair.type.questMedallion))
             when {
                 // The count badge shows only for groups of two or more quests.
                 pair.quests.size > 1 -> {

@@ -21,7 +21,7 @@ internal class RenderPipeline(private val activity: MainActivity) {
   suspend fun renderLoop() {
     while (true) {
       activity.findViewById<NotifiableButton>(R.id.bPrizes)
-        .setNotification(activity.repository.allClaimedPrizes.filter { it.isUnredeemed }.size)
+        .notification = activity.repository.allClaimedPrizes.filter { it?.isUnredeemed == true }.size
       activity.findViewById<NotifiableButton>(R.id.bProgress)
         .setColor(if (activity.repository.hasClaimablePrizes()) R.color.pink else R.color.sidequestBlue)
 
@@ -91,7 +91,7 @@ internal class RenderPipeline(private val activity: MainActivity) {
                   }
                   // This timer is not a daemon. It fires at once and then every 1000 ms until
                   // cancelled.
-                  val t = timer("rechargeQuestCountdown", false)
+                  val t = java.util.Timer("rechargeQuestCountdown", false)
                   t.scheduleAtFixedRate(object : TimerTask () {
                     override fun run() { task.invoke(this) }
                   }, 0L, 1000L)

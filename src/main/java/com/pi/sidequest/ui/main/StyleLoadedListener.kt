@@ -15,7 +15,7 @@ import com.pi.sidequest.core.models.QuestTypeModel
 import com.pi.sidequest.core.utils.latLng
 import kotlinx.android.synthetic.main.activity_main.*
 
-class StyleLoadedListener(private val callback: InitMapCallback, private val map: MapboxMap) : Style.OnStyleLoaded {
+internal class StyleLoadedListener(private val callback: InitMapCallback, private val map: MapboxMap) : Style.OnStyleLoaded {
     override fun onStyleLoaded(style: Style) {
         callback.activity.mapView.setMaximumFps(30)
 
@@ -75,9 +75,9 @@ class StyleLoadedListener(private val callback: InitMapCallback, private val map
 
             quest?.let { quest ->
                 quest.tokens?.firstOrNull { token -> token.id == tokenID }?.let { token ->
-                    callback.activity.tdvTokenDetails.title = token.title
+                    callback.activity.tdvTokenDetails.setTitle(token.title)
                     callback.activity.tdvTokenDetails.latLng =
-                        LatLng(token.location.latitude, token.location.longitude)
+                        LatLng(token.location.latitude.toDouble(), token.location.longitude.toDouble())
 
                     // The view is measured first so its size is known for centring before layout
                     // runs.
@@ -137,6 +137,7 @@ class StyleLoadedListener(private val callback: InitMapCallback, private val map
 
                         listOf(QuestType.LOCATION, QuestType.TRAFFIC, QuestType.TRAIL, QuestType.RECHARGE, QuestType.EVENT).contains(quest.type.type) && !isInRange ->
                             callback.activity.showToast(R.string.notif_out_of_range_token)
+                        else -> Unit
                     }
                 }
             }

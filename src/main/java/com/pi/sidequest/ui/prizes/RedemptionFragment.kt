@@ -105,7 +105,7 @@ class RedemptionFragment : AbstractBaseFragment<MainActivity>() {
 			// so the code and details shown after redeeming come from the response.
 			prize = repository.redeem(prize.id.toString())
 			initUi()
-			AnalyticsManager.getInstance()?.reportAction(ActionAnalytic.REDEEM_PRIZE)
+			AnalyticsManager.instance?.reportAction(ActionAnalytic.REDEEM_PRIZE)
 			// Runs only after a successful redeem. Keeping the button hidden here stops a second
 			// redeem call.
 			revealRedemptionCode()

@@ -119,7 +119,7 @@ class ProgressAdapter(fragment: ProgressFragment,
                     QuestType.RECHARGE -> {
                         // The gauge is driven every second by the timer below, so auto animation
                         // is turned off for it.
-                        itemView.findViewById<ProgressView>(R.id.pbGauge).setAutoAnimate(false)
+                        itemView.findViewById<ProgressView>(R.id.pbGauge).autoAnimate = false
 
                         // Quests are keyed by the string form of the id. With no matching quest,
                         // the row shows the ended state.

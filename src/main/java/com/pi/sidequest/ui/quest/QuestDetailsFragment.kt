@@ -29,10 +29,10 @@ class QuestDetailsFragment: AbstractBaseFragment<MainActivity>() {
     private lateinit var quest: Quest
     private lateinit var quests: List<Quest>
 
-    override val screenNameForAnalytics: ScreenAnalytic
-        get() = ScreenAnalytic.QUEST_DETAILS
-    override val fragmentTitle: String
-        get() = ""
+    override fun getScreenNameForAnalytics(): ScreenAnalytic
+        = ScreenAnalytic.QUEST_DETAILS
+    override fun getFragmentTitle(): String
+        = ""
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -104,7 +104,7 @@ class QuestDetailsFragment: AbstractBaseFragment<MainActivity>() {
         try {
             requireView().findViewById<FrameLayout>(R.id.vLoading).show()
             repository.joinQuest(quest.id)
-            AnalyticsManager.getInstance()?.reportAction(ActionAnalytic.JOIN_QUEST)
+            AnalyticsManager.instance?.reportAction(ActionAnalytic.JOIN_QUEST)
             // The joined quest is dropped so the next screen cycles only through quests not yet
             // joined. Stepping left from index 1 in [A, B, C] after joining B lands on A at index
             // 0 of [A, C].

@@ -11,8 +11,8 @@ import com.pi.sidequest.core.analytics.ScreenAnalytic
 import com.pi.sidequest.ui.AbstractBaseActivity
 
 class TermsOfUseActivity : AbstractBaseActivity() {
-    override val coordinator get() = findViewById<CoordinatorLayout>(R.id.coordinator)
-    override val screenNameForAnalytics = ScreenAnalytic.TERMS_OF_USE
+    override fun getCoordinator() = findViewById<CoordinatorLayout>(R.id.coordinator)
+    override fun getScreenNameForAnalytics() = ScreenAnalytic.TERMS_OF_USE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,7 +27,7 @@ class TermsOfUseActivity : AbstractBaseActivity() {
         // Acceptance is recorded only by this button; leaving any other way closes the screen with
         // the flag unchanged.
         findViewById<AppCompatButton>(R.id.bAction).setOnClickListener {
-            userManager.setHasAcceptedTermsOfUse(true)
+            userManager.hasAcceptedTermsOfUse = true
             finish()
         }
     }

@@ -16,8 +16,8 @@ import com.pi.sidequest.ui.AbstractBaseFragment
 import com.pi.sidequest.ui.main.MainActivity
 
 class TokenListFragment: AbstractBaseFragment<MainActivity>() {
-    override val screenNameForAnalytics = ScreenAnalytic.QUEST_TOKENS
-    override val fragmentTitle: String get() = ""
+    override fun getScreenNameForAnalytics() = ScreenAnalytic.QUEST_TOKENS
+    override fun getFragmentTitle(): String = ""
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -26,7 +26,7 @@ class TokenListFragment: AbstractBaseFragment<MainActivity>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Throws if there is no active quest; this screen must only be opened while one is set.
-        val quest = repository.getActiveQuest()!!
+        val quest = repository.activeQuest!!
         requireView().findViewById<RecyclerView>(R.id.rvLocations).layoutManager = LinearLayoutManager(requireContext())
         // The hidden flag comes from comparing the quest's inner type with QuestType.HIDDEN and
         // applies to all tokens.

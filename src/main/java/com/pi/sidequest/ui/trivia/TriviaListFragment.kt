@@ -32,7 +32,7 @@ class TriviaListFragment : AbstractBaseFragment<MainActivity>() {
         super.onViewCreated(view, savedInstanceState)
         // Every later use of quest.id depends on this being set here, before onResume runs; it
         // throws if there is no active quest.
-        quest = repository.getActiveQuest()!!
+        quest = repository.activeQuest!!
         val rvQuestions = requireView().findViewById<RecyclerView>(R.id.rvQuestions)
         rvQuestions.layoutManager = LinearLayoutManager(requireContext())
 
@@ -66,8 +66,8 @@ class TriviaListFragment : AbstractBaseFragment<MainActivity>() {
         }
     }
 
-    override val screenNameForAnalytics: ScreenAnalytic
-        get() = ScreenAnalytic.QUEST_TOKENS
+    override fun getScreenNameForAnalytics(): ScreenAnalytic
+        = ScreenAnalytic.QUEST_TOKENS
 
     override fun getFragmentTitle(): String = ""
 }

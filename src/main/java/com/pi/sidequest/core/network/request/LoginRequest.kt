@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Internal, so only this module builds it; keys match property names.
  */
-internal data class LoginRequest(
+data class LoginRequest(
     @SerializedName("email") val email: String,
     @SerializedName("password") val password: String,
 )

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * The token property is serialized under the "firebase_token" key.
  */
-internal data class RegisterFirebaseRequest(
+data class RegisterFirebaseRequest(
     @SerializedName("firebase_token") val token: String,
 )

@@ -31,7 +31,7 @@ class SidequestRepositoryImpl(
     private val sidequestPrefs: SidequestPreferences
 ) : SidequestRepository {
     // Reading the new quests hands them out once and resets the list
-    override var newQuests = listOf<Quest>()
+    override var newQuests: List<Quest>? = listOf<Quest>()
         get() {
             // Only the first reader gets the list. Every later read returns empty until something
             // assigns newQuests again.
@@ -80,13 +80,13 @@ class SidequestRepositoryImpl(
             sidequestPrefs.activeQuestId = value?.id ?: ""
         }
     override val geofences: Map<String, com.pi.sidequest.core.models.TokenGeofence>
-        get() = sidequestPrefs.getGeofences()
+        get() = sidequestPrefs.geofences
     override val notificationGeofences: Map<String, com.pi.sidequest.core.models.QuestGeofence>
-        get() = sidequestPrefs.getNotificationGeofences()
+        get() = sidequestPrefs.notificationGeofences
     override var previouslyNotifiedQuests: Set<String>
-        get() = sidequestPrefs.getPreviouslyNotifiedQuests()
+        get() = sidequestPrefs.previouslyNotifiedQuests
         set(newIdSet) {
-            sidequestPrefs.setPreviouslyNotifiedQuests(newIdSet)
+            sidequestPrefs.previouslyNotifiedQuests = newIdSet
         }
 
     private var isInitialState: Boolean = true
@@ -106,7 +106,7 @@ class SidequestRepositoryImpl(
                 (
                     getQuestsNear(
                         location.latitude, location.longitude,
-                        sidequestPrefs.andUpdateLastRetrievedQuestsDate
+                        sidequestPrefs.getAndUpdateLastRetrievedQuestsDate()
                     )
                 ).associateBy { it.id }
             )
@@ -131,7 +131,7 @@ class SidequestRepositoryImpl(
     /**
      * A prize shared by several joined quests is counted once, keeping the first copy.
      */
-    override fun getAllClaimedPrizes() = joinedQuests.flatMap { it.prizes }
+    override val allClaimedPrizes get() = joinedQuests.flatMap { it.prizes }
         .distinctBy { it.id }.filter { claimedPrizes.contains(it.id) }
 
     override fun hasClaimablePrizes(): Boolean {
@@ -184,7 +184,7 @@ class SidequestRepositoryImpl(
             val questsResponse = api.getQuestsNear(GetQuestsRequest(latitude, longitude, since.toString()))
             val quests = com.pi.sidequest.core.mappers.QuestMapper().mapEntities(questsResponse.data.quests
                 .filter {
-                    it.id !in sidequestPrefs.getDeniedQuestIds()
+                    it.id !in sidequestPrefs.deniedQuestIds
                 })
             quests
         }
@@ -216,8 +216,8 @@ class SidequestRepositoryImpl(
         return withContext(Dispatchers.IO) {
             // The denial is saved before filtering so that the quest just denied is left out.
             // Every other cached quest is queued as new.
-            sidequestPrefs.setDeniedQuestIds(sidequestPrefs.getDeniedQuestIds() + questId)
-            newQuests = quests.values.filter { it.id !in sidequestPrefs.getDeniedQuestIds() }
+            sidequestPrefs.deniedQuestIds = sidequestPrefs.deniedQuestIds + questId
+            newQuests = quests.values.filter { it.id !in sidequestPrefs.deniedQuestIds }
         }
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services location's LocationServices: hands out the stand-in clients.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+    public static GeofencingClient getGeofencingClient(Context context) {
+        return new GeofencingClient(context);
+    }
+}
