@@ -75,7 +75,7 @@ object NetworkInstance {
 
         val headBuilder = Retrofit.Builder()
         // Retrofit requires a base URL ending in "/"; relative endpoint paths resolve under it.
-        headBuilder.baseUrl("https://api.example/")
+        headBuilder.baseUrl(System.getProperty("sidequest.api.url", "https://api.example/"))
             .addConverterFactory(GsonConverterFactory.create(GSON))
             .client(okHttpClient)
 
