@@ -1,0 +1,65 @@
+package com.pi.sidequest
+
+import android.os.Looper
+import com.pi.ioc.servicecontainer.ServiceContainer
+import com.pi.sidequest.core.persistance.UserManager
+import com.pi.sidequest.core.repositories.SidequestRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.GameServer
+
+/** Runs each test class against a fresh stand-in game server on this machine. */
+@RunWith(RobolectricTestRunner::class)
+abstract class ServerTest {
+    companion object {
+        const val EMAIL = "player@example.com"
+        const val PASSWORD = "secret123"
+        const val LAT = 45.0
+        const val LON = 15.0
+        lateinit var server: GameServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = GameServer.start(0)
+            System.setProperty("sidequest.api.url", server.baseUrl())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.stop()
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+    val userManager get() = ServiceContainer[UserManager::class.java]
+    val repository get() = ServiceContainer[SidequestRepository::class.java]
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper until [done] holds, while network calls finish on other threads. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+
+    /** Signs the seeded player in through the app's repository, as LoginActivity stores it. */
+    fun logIn(acceptTerms: Boolean = true) = runBlocking {
+        val user = repository.login(EMAIL, PASSWORD).data.user
+        userManager.userId = user.id
+        userManager.userToken = user.token
+        userManager.email = EMAIL
+        userManager.hasAcceptedTermsOfUse = acceptTerms
+        user
+    }
+}
