@@ -6,12 +6,8 @@ import androidx.fragment.app.FragmentManager
 /** Shows dialog fragments so that at most one per tag is on screen. */
 class DialogController private constructor() {
 
-    /**
-     * A dialog already shown under the tag is dismissed first. Once the state is saved nothing
-     * is shown, since the transaction could not be committed.
-     */
+    /** A dialog already shown under the tag is dismissed first. */
     fun show(dialog: DialogFragment, fragmentManager: FragmentManager, tag: String) {
-        if (fragmentManager.isStateSaved) return
         (fragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dismissAllowingStateLoss()
         dialog.show(fragmentManager, tag)
     }
