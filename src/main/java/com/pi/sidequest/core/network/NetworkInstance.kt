@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormatter
 import org.joda.time.format.ISODateTimeFormat
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -35,7 +36,7 @@ object NetworkInstance {
         .registerTypeAdapter(Boolean::class.java, BooleanAsIntAdapter())
         .registerTypeAdapter(
             DateTime::class.java,
-            DateTimeSerializerDeserializer(ISODateTimeFormat.dateTimeParser())
+            DateTimeSerializerDeserializer(DateTimeFormatter(ISODateTimeFormat.dateTime().printer, ISODateTimeFormat.dateTimeParser().parser))
         )
         .registerTypeAdapterFactory(OptionalTypeAdapter.FACTORY)
         .create()
