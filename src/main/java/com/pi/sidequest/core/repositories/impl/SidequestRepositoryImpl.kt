@@ -270,7 +270,7 @@ class SidequestRepositoryImpl(
             val prizeProgress = com.pi.sidequest.core.mappers.PrizeProgressMapper()
                 .mapPrizeProgress(prizesResponse.data.prizes)
             prizeProgress.forEach {
-                val quest = quests[it.questName]
+                val quest = quests[it.questId.toString()]
                 val prize = quest?.prizes?.firstOrNull { p -> p.id == it.prizeId }
                 // The cached prize is changed in place. Entries with no matching quest or prize
                 // are skipped.
