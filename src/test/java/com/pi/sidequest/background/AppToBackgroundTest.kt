@@ -37,5 +37,8 @@ class AppToBackgroundTest : ServerTest() {
         discoverable.forEach {
             assertEquals(Geofence.GEOFENCE_TRANSITION_DWELL, GeofencingClient.getAddedGeofences()[it]!!.transitionTypes)
         }
+        // back in the foreground, MainActivity removes them with their refs
+        service.removeAllNotificationGeofences()
+        assertEquals(emptySet<String>(), repository.notificationGeofences.keys)
     }
 }

@@ -284,7 +284,7 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
         val oldGeoIds = oldGeos.keys.toList()
         if (oldGeoIds.isNotEmpty()) {
             LocationServices.getGeofencingClient(this)?.removeGeofences(oldGeoIds)
-            repository.removeGeofenceRef(oldGeoIds)
+            oldGeoIds.forEach { repository.removeNotifGeofenceRef(it) }
         }
     }
 
@@ -295,7 +295,7 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
         val oldGeoIds = repository.notificationGeofences.keys.toList()
         if (oldGeoIds.isNotEmpty()) {
             LocationServices.getGeofencingClient(this)?.removeGeofences(oldGeoIds)
-            repository.removeGeofenceRef(oldGeoIds)
+            oldGeoIds.forEach { repository.removeNotifGeofenceRef(it) }
         }
     }
 

@@ -28,6 +28,7 @@ class TermsOfUseActivity : AbstractBaseActivity() {
         // the flag unchanged.
         findViewById<AppCompatButton>(R.id.bAction).setOnClickListener {
             userManager.hasAcceptedTermsOfUse = true
+            setResult(android.app.Activity.RESULT_OK)
             finish()
         }
     }

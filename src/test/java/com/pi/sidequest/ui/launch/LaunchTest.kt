@@ -47,6 +47,7 @@ class LaunchTest : ServerTest() {
         assertFalse(userManager.hasAcceptedTermsOfUse)
         terms.findViewById<View>(R.id.bAction).performClick()
         assertTrue(userManager.hasAcceptedTermsOfUse)
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(terms).resultCode)
         assertTrue(terms.isFinishing)
     }
 }
