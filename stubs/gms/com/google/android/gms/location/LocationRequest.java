@@ -38,4 +38,13 @@ public class LocationRequest {
         this.fastestInterval = millis;
         return this;
     }
+
+    // Taken for the callers' sake (the Mapbox location engine sets them); not applied.
+    public LocationRequest setSmallestDisplacement(float metres) {
+        return this;
+    }
+
+    public LocationRequest setMaxWaitTime(long millis) {
+        return this;
+    }
 }

@@ -104,8 +104,6 @@ internal class RenderPipeline(private val activity: MainActivity) {
             }
 
             activity.findViewById<ConstraintLayout>(R.id.clCounter).show()
-            // The quest countdown is created once and then reused across redraws.
-            if (activity.countDownTimer == null)
               activity.setupCountdownTimer(this)
             activity.findViewById<LinearLayout>(R.id.clCountdownContainer).show()
           }
