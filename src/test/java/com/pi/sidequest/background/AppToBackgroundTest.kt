@@ -1,7 +1,5 @@
 package com.pi.sidequest.background
 
-import android.content.ComponentName
-import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -12,19 +10,15 @@ import com.pi.sidequest.core.services.QuestLocationService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class AppToBackgroundTest : ServerTest() {
     @Test
     fun processStopSetsUpNotificationFencesForDiscoverableQuests() {
-        useThisAppsRepositoryInService()
         logIn()
         runBlocking { repository.joinQuest("103"); repository.refreshQuests(fix()) }
         repository.previouslyNotifiedQuests = setOf("102")
-        val service = Robolectric.buildService(QuestLocationService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, QuestLocationService::class.java), service.onBind(Intent()))
+        val service = bindableLocationService().get()
 
         val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)

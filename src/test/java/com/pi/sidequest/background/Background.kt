@@ -14,16 +14,6 @@ import org.robolectric.Shadows.shadowOf
 
 fun fix() = Location("gps").apply { latitude = ServerTest.LAT; longitude = ServerTest.LON }
 
-/**
- * QuestLocationService.repository is resolved once per class loader, and Robolectric keeps that
- * across tests: point it at this test's repository, as one process would have it.
- */
-fun ServerTest.useThisAppsRepositoryInService() {
-    val lazy = QuestLocationService::class.java.getDeclaredField("repository\$delegate")
-        .apply { isAccessible = true }.get(null)
-    lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, repository)
-}
-
 /** channel|title|text of each posted notification */
 fun ServerTest.shownNotifications() = shadowOf(app.getSystemService(NotificationManager::class.java))
     .allNotifications.map {
@@ -32,7 +22,6 @@ fun ServerTest.shownNotifications() = shadowOf(app.getSystemService(Notification
 
 /** Signs in, joins [quests], starts the service as MainActivity does on grant and feeds it one fix. */
 fun ServerTest.startServiceWithFix(vararg quests: String): QuestLocationService {
-    useThisAppsRepositoryInService()
     logIn()
     runBlocking { quests.forEach { repository.joinQuest(it) } }
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -2,7 +2,6 @@ package com.pi.sidequest.map
 
 import android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
-import android.content.ComponentName
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -58,12 +57,7 @@ abstract class MapTest : ServerTest() {
         runBlocking { joined.forEach { repository.joinQuest(it) } }
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION)
         val cached = repository.quests
-        // The service keeps the repository it first saw in a static lazy; each test runs a new app.
-        val lazy = QuestLocationService::class.java.getMethod("access\$getRepository\$delegate\$cp").invoke(null)
-        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, repository)
-        val service = Robolectric.buildService(QuestLocationService::class.java).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, QuestLocationService::class.java), service.get().onBind(android.content.Intent()))
+        val service = bindableLocationService()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val started = shadowOf(app).nextStartedService

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.pi.sidequest.R
 import com.pi.sidequest.ServerTest
-import com.pi.sidequest.prizes.startMain
 import com.pi.sidequest.ui.launch.LoginActivity
 import com.pi.sidequest.ui.terms.TermsOfUseActivity
 import org.junit.Assert.assertEquals

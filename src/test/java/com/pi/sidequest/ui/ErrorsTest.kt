@@ -1,6 +1,5 @@
 package com.pi.sidequest.ui
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -20,7 +19,6 @@ import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -28,9 +26,6 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 class ErrorsTest : ServerTest() {
-    @Before
-    fun noOpenSnackbar() = resetSnackbars()
-
     private fun serverError(call: suspend () -> Unit): Throwable =
         runCatching { runBlocking { call() } }.exceptionOrNull()!!
 
@@ -40,10 +35,7 @@ class ErrorsTest : ServerTest() {
     fun unauthorizedWhileLoggedInAsksToLogInAgainAndOkLogsOut() {
         logIn()
         userManager.userToken = "expired-token"
-        val service = Robolectric.setupService(QuestLocationService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, QuestLocationService::class.java), service.onBind(Intent()))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = startMain()
         main.findViewById<View>(R.id.bProgress).performClick()
         waitUntil { main.findViewById<View>(com.google.android.material.R.id.snackbar_action) != null }
         assertEquals(main.getString(R.string.error_authentication), main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())

@@ -4,13 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import com.pi.sidequest.ServerTest
-import com.pi.sidequest.core.utils.SnackbarController
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
-
-/** SnackbarController is app-wide; a snackbar another test left open would drop this test's ones. */
-fun resetSnackbars() = SnackbarController::class.java.getDeclaredField("instance")
-    .apply { isAccessible = true }.set(null, null)
 
 /** Waits for the snackbar in [activity] and returns its text, then lets it time out so the next can show. */
 fun ServerTest.snackbar(activity: Activity): String {

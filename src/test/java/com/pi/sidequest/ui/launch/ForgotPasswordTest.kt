@@ -4,19 +4,14 @@ import android.view.View
 import android.widget.EditText
 import com.pi.sidequest.R
 import com.pi.sidequest.ServerTest
-import com.pi.sidequest.ui.resetSnackbars
 import com.pi.sidequest.ui.snackbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class ForgotPasswordTest : ServerTest() {
-    @Before
-    fun noOpenSnackbar() = resetSnackbars()
-
     private fun ForgotPasswordActivity.submit(email: String) {
         findViewById<EditText>(R.id.etEmail).setText(email)
         findViewById<View>(R.id.bSubmit).performClick()

@@ -13,22 +13,17 @@ import com.google.firebase.auth.FirebaseAuth
 import com.pi.sidequest.R
 import com.pi.sidequest.ServerTest
 import com.pi.sidequest.ui.main.MainActivity
-import com.pi.sidequest.ui.resetSnackbars
 import com.pi.sidequest.ui.snackbar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class LoginTest : ServerTest() {
-    @Before
-    fun noOpenSnackbar() = resetSnackbars()
-
     private fun open() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
