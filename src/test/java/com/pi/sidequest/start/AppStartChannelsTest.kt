@@ -8,6 +8,7 @@ import com.pi.sidequest.core.network.request.LoginRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class AppStartChannelsTest : ServerTest() {
@@ -18,6 +19,8 @@ class AppStartChannelsTest : ServerTest() {
         // the API the start set talks to the configured server
         val user = runBlocking { NetworkInstance.API.login(LoginRequest(EMAIL, PASSWORD)) }.data.user
         assertEquals("seed-player-token", user.token)
+        // the start registered both services (ServiceContainer throws for an unregistered one)
+        assertTrue(userManager.userToken.isEmpty() && repository.quests.isEmpty())
 
         assertNotEquals(-1L, userManager.firstLaunchTimestamp)
         userManager.firstLaunchTimestamp = 1234L
