@@ -114,7 +114,7 @@ abstract class AbstractBaseFragment<A : AbstractBaseActivity> : Fragment(), Coro
 
     // Reports screen view to analytics if screen allows it
     fun reportScreenViewToAnalytics() {
-        // Nothing is reported if getInstance returns null.
+        // Nothing is reported while AnalyticsManager.instance is null.
         getScreenNameForAnalytics()?.let { screenName ->
             AnalyticsManager.instance?.reportScreenView(requireActivity(), screenName)
         }

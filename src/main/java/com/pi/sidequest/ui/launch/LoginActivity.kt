@@ -27,8 +27,6 @@ import kotlinx.coroutines.launch
 
 class LoginActivity : AbstractBaseActivity() {
 
-
-
     private var loginMethodSubject: LoginMethod = LoginMethod.SIGN_UP
 
     override fun onCreate(savedInstanceState: Bundle?) {
