@@ -37,8 +37,7 @@ class SettingsJobTest : ServerTest() {
         assertEquals(TermsOfUseActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         tap(R.id.bLogout)
-        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        waitUntil { shadowOf(main).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
         assertFalse(userManager.isLoggedIn())
         assertEquals("", userManager.deviceToken)
     }
