@@ -1,5 +1,7 @@
 package com.pi.sidequest.background
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_DWELL
 import com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT
@@ -9,6 +11,8 @@ import com.google.android.gms.location.GeofencingEvent.EXTRA_TRANSITION
 import com.pi.sidequest.R
 import com.pi.sidequest.ServerTest
 import com.pi.sidequest.core.models.QuestGeofence
+import com.pi.sidequest.ui.launch.LoginActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +35,9 @@ class GeofenceEventsTest : ServerTest() {
         assertTrue(repository.getQuestById("103")!!.tokens.single { it.id == 1031 }.isFound)
         assertFalse("1031" in GeofencingClient.getAddedGeofences() || "1031" in repository.geofences)
         assertTrue(shownNotifications().contains("quest|Riverside Trail|Token discovered: Trail Start"))
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Token discovered: Trail Start" }
+        assertEquals(LoginActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
 
         repository.updateNotifGeofenceRefs(listOf(QuestGeofence(repository.getQuestById("101")!!)))
         send(GEOFENCE_TRANSITION_DWELL, "101")

@@ -156,7 +156,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             val id = NotificationChannelManager.notificationIdGenerator.newId()
 
             val mainActivityIntent = Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            val pendingNotificationIntent = PendingIntent.getActivity(context, id, mainActivityIntent, PendingIntent.FLAG_NO_CREATE)
+            val pendingNotificationIntent = PendingIntent.getActivity(context, id, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             val notificationHelper = NotificationChannelManager(context)
 

@@ -186,7 +186,7 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
 
         rangingRegions = beaconTokens.map {
             Region(
-                regionId,
+                regionId + it.id,
                 Identifier.parse(it.beacon?.address),
                 Identifier.parse(it.beacon?.major.toString()),
                 Identifier.parse(it.beacon?.minor.toString())
