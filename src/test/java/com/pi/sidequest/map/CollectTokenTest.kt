@@ -17,8 +17,9 @@ class CollectTokenTest : MapTest() {
     }
 
     private fun moveTo(lat: Double, lon: Double) {
+        val cached = repository.quests
         fix(lat, lon)
-        until { main.userLocation?.latitude == lat && main.userLocation?.longitude == lon }
+        until { main.userLocation?.latitude == lat && main.userLocation?.longitude == lon && repository.quests !== cached }
     }
 
     @Test
