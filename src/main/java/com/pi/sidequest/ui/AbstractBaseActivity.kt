@@ -32,6 +32,7 @@ import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import retrofit2.HttpException
 import timber.log.Timber
 
@@ -49,6 +50,12 @@ abstract class AbstractBaseActivity: AppCompatActivity(), CoroutineScope {
         // super.onCreate.
         userManager = ServiceContainer.get(UserManager::class.java)
         repository = ServiceContainer.get(SidequestRepository::class.java)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Coroutines launched through this activity end with it.
+        mainScope.cancel()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -17,6 +17,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 
 /**
  * The base class for all fragments that adds functionality common to all fragments:
@@ -28,7 +29,7 @@ abstract class AbstractBaseFragment<A : AbstractBaseActivity> : Fragment(), Coro
 
     /**
      * Coroutines started from this fragment through the CoroutineScope interface run in this
-     * main-thread scope.
+     * main-thread scope, and are cancelled when the fragment's view is destroyed.
      */
     private val mainScope = MainScope()
 
@@ -61,6 +62,12 @@ abstract class AbstractBaseFragment<A : AbstractBaseActivity> : Fragment(), Coro
         // initialise user manager and sidequest repository
         userManager = ServiceContainer[UserManager::class.java]
         repository = ServiceContainer[SidequestRepository::class.java]
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Work launched for this view ends with it; the scope stays open for the next view.
+        mainScope.coroutineContext.cancelChildren()
     }
 
     override fun onResume() {

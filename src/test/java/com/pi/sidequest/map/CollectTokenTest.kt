@@ -1,12 +1,23 @@
 package com.pi.sidequest.map
 
+import android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.view.View
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.geometry.LatLng
 import com.pi.sidequest.R
+import com.pi.sidequest.ui.snackbar
+import kotlin.concurrent.timerTask
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class CollectTokenTest : MapTest() {
@@ -72,5 +83,37 @@ class CollectTokenTest : MapTest() {
         while (repository.activeQuest!!.id != "101") v<View>(R.id.ivRight).performClick()
         until { icon(1051) == R.drawable.ic_token_recharge_collected_nonactive.toString() }
         until { text(R.id.tvContent) == "0/3" }
+
+        // closing the map ends its coroutines and both countdowns
+        while (repository.activeQuest!!.id != "105") v<View>(R.id.ivRight).performClick()
+        until { main.rechargeCountdownTimer != null }
+        val timers = listOf(main.countDownTimer!!, main.rechargeCountdownTimer!!)
+        val work = main.launch { awaitCancellation() }
+        controller.destroy()
+        assertTrue(work.isCancelled)
+        timers.forEach { assertThrows(IllegalStateException::class.java) { it.schedule(timerTask {}, 60_000) } }
+    }
+
+    @Test
+    fun tokenTappedBeforeAnyLocationFixIsOutOfRange() {
+        logIn()
+        runBlocking { repository.joinQuest("101") }
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION)
+        main = startMain()
+        until { symbol(1011) != null }
+        map.cameraPosition = CameraPosition.Builder().target(LatLng(LAT, LON)).build()
+        assertNull(main.userLocation)
+        assertEquals(main.getString(R.string.notif_out_of_range_token), toastAfterTap(1011))
+    }
+
+    @Test
+    fun collectingWithoutAConnectionPutsTheTokenBackAndSaysSo() {
+        openMain("101")
+        moveTo(45.0009, 15.0) // at the Fountain
+        server.stop()
+        tap(1011)
+        assertEquals(main.getString(R.string.error_connection), snackbar(main))
+        assertFalse(repository.quests["101"]!!.tokens.first { it.id == 1011 }.isFound)
+        assertEquals(View.GONE, v<View>(R.id.vLoading).visibility)
     }
 }

@@ -9,6 +9,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 import com.pi.sidequest.R
 import com.pi.sidequest.ui.main.TokenMarkerComparator
 import java.util.concurrent.ConcurrentSkipListSet
+import kotlinx.coroutines.runBlocking
 import com.pi.sidequest.ui.quest.QuestDetailsFragment
 import com.pi.sidequest.ui.tokens.TokenListFragment
 import com.pi.sidequest.ui.trivia.TriviaListFragment
@@ -33,6 +34,12 @@ class MapJobTest : MapTest() {
         assertTrue(text(R.id.tvCountdownContent), text(R.id.tvCountdownContent).matches(Regex("13:23:5\\d")))
         v<TextView>(R.id.tvCountdownContent).text = ""
         until { text(R.id.tvCountdownContent).isNotEmpty() }
+
+        // with the last joined quest left, the header's arrows have no quest to move to
+        runBlocking { repository.leaveQuest("101") }
+        v<View>(R.id.ivRight).performClick()
+        v<View>(R.id.ivLeft).performClick()
+        until { v<View>(R.id.clHeader).visibility == View.GONE }
     }
 
     @Test

@@ -20,9 +20,11 @@ import org.junit.After
 import stubserver.GameServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Opens MainActivity as the system would: permissions granted, location service bound and started, a GPS fix. */
 abstract class MapTest : ServerTest() {
+    lateinit var controller: ActivityController<MainActivity>
     lateinit var main: MainActivity
     val map: MapboxMap get() { var m: MapboxMap? = null; main.mapContext { m = it }; return m!! }
 
@@ -58,7 +60,8 @@ abstract class MapTest : ServerTest() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION)
         val cached = repository.quests
         val service = bindableLocationService()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         idle()
         val started = shadowOf(app).nextStartedService
         assertEquals(QuestLocationService::class.java.name, started.component!!.className)

@@ -5,6 +5,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pi.sidequest.R
 import com.pi.sidequest.ui.quest.QuestDetailsFragment
+import com.pi.sidequest.ui.tokens.TokenListAdapter
+import com.pi.sidequest.ui.tokens.TokenListFragment
+import com.pi.sidequest.ui.trivia.TriviaListAdapter
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,6 +88,17 @@ class QuestScreensTest : MapTest() {
         val towerEnd = repository.quests["101"]!!.tokens[1].endDate!!
         assertEquals(towerEnd.toString("MMMM d, yyyy"), rowText(tower, R.id.tvQuestDates).text)
         assertEquals(View.GONE, rowText(chapel, R.id.tvQuestHint).visibility)
+
+        // a row reused for another token shows that token's found label and hint
+        (list().adapter as TokenListAdapter).onBindViewHolder(list().getChildViewHolder(chapel) as TokenListAdapter.TokenHolder, 0)
+        assertEquals(View.VISIBLE, rowText(chapel, R.id.tvTokenFound).visibility)
+        assertEquals(View.VISIBLE, rowText(chapel, R.id.tvQuestHint).visibility)
+        assertEquals("North of the square", rowText(chapel, R.id.tvQuestHint).text)
+
+        // work launched by the screen ends when it closes
+        val work = (main.supportFragmentManager.findFragmentById(R.id.flContent) as TokenListFragment).launch { awaitCancellation() }
+        main.supportFragmentManager.popBackStackImmediate()
+        until { work.isCancelled }
     }
 
     @Test
@@ -93,9 +109,29 @@ class QuestScreensTest : MapTest() {
         until { list() != null && list().childCount == 2 && row(list(), 1).findViewById<RecyclerView>(R.id.rvAnswers).childCount == 3 }
         val (first, second) = (0..1).map { row(list(), it) }
         assertEquals("How many bells hang in the clock tower?", rowText(first, R.id.tvQuestion).text)
+        val questions = listOf(first, second).map { rowText(it, R.id.tvQuestion).text.toString() }
+        val adapter = list().adapter as TriviaListAdapter
+        fun bind(row: View, position: Int) = adapter.onBindViewHolder(list().getChildViewHolder(row) as TriviaListAdapter.QuestionHolder, position)
         row(first.findViewById(R.id.rvAnswers), 1).findViewById<View>(R.id.bAnswer).performClick() // "Three", right
-        row(second.findViewById(R.id.rvAnswers), 1).findViewById<View>(R.id.bAnswer).performClick() // "The Red River", wrong
-        until { rowText(second, R.id.tvAnswerCorrect).text.isNotEmpty() && rowText(first, R.id.tvAnswerCorrect).text.isNotEmpty() }
+        until { rowText(first, R.id.tvAnswerCorrect).text.isNotEmpty() }
+
+        // Rows swap questions as they are reused: the answered row offers the open question's answers,
+        // the other shows the answered question with its own text.
+        bind(first, 1)
+        bind(second, 0)
+        assertEquals(listOf(questions[1], questions[0]), listOf(first, second).map { rowText(it, R.id.tvQuestion).text.toString() })
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.rvAnswers).visibility)
+        assertEquals("", rowText(first, R.id.tvAnswerCorrect).text.toString())
+        assertEquals(main.getString(R.string.quest_trivia_your_answer, "Three"), rowText(second, R.id.tvSubmittedAnswer).text)
+        // An answer whose row is reused before the server replies stays off the question now shown.
+        until { first.findViewById<RecyclerView>(R.id.rvAnswers).childCount == 3 }
+        row(first.findViewById(R.id.rvAnswers), 1).findViewById<View>(R.id.bAnswer).performClick() // "The Red River", wrong
+        bind(first, 0)
+        assertEquals(View.GONE, first.findViewById<View>(R.id.vLoading).visibility)
+        val probe = adapter.onCreateViewHolder(list(), 0)
+        until { adapter.onBindViewHolder(probe, 1); rowText(probe.itemView, R.id.tvAnswerCorrect).text.isNotEmpty() }
+        assertEquals(main.getString(R.string.quest_trivia_your_answer, "Three"), rowText(first, R.id.tvSubmittedAnswer).text)
+        bind(second, 1)
         assertEquals(main.getString(R.string.quest_trivia_correct), rowText(first, R.id.tvAnswerCorrect).text)
         assertEquals(main.getString(R.string.quest_trivia_your_answer, "Three"), rowText(first, R.id.tvSubmittedAnswer).text)
         assertEquals(main.getString(R.string.quest_trivia_incorrect), rowText(second, R.id.tvAnswerCorrect).text)

@@ -10,6 +10,7 @@ import com.pi.sidequest.ServerTest
 import com.pi.sidequest.ui.main.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -55,6 +56,10 @@ class PrizesJobTest : ServerTest() {
         // closing the redemption reloads the list with the prize redeemed
         main.findViewById<View>(R.id.flRedeem).findViewById<View>(R.id.ivClose).performClick()
         waitUntil { text(main.findViewById<RecyclerView>(R.id.rvRewards).getChildAt(0), R.id.tvRedeemPrize) == "Redeemed" }
+        // the redeemed row's button no longer opens a redemption
+        main.findViewById<RecyclerView>(R.id.rvRewards).getChildAt(0).findViewById<View>(R.id.tvRedeemPrize).performClick()
+        idle()
+        assertNull(main.findViewById<View>(R.id.bPrizeViewCode))
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pi.sidequest.R
 import com.pi.sidequest.ServerTest
 import kotlinx.coroutines.runBlocking
+import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -27,11 +28,14 @@ class ProgressGaugeTest : ServerTest() {
             repository.joinQuest("107")
             repository.enterTokenGeofence("1071")
             repository.enterTokenGeofence("1072")
+            repository.joinQuest("105")
             repository.joinQuest("102")
         }
+        val station = repository.quests["105"]!!
+        repository.quests["105"] = station.copy(rechargeCompletion = DateTime.now().plusHours(30), rechargeTimeHours = 48)
         val main = startMain()
         main.findViewById<View>(R.id.bProgress).performClick()
-        waitUntil { main.findViewById<RecyclerView>(R.id.rvQuests)?.childCount == 5 }
+        waitUntil { main.findViewById<RecyclerView>(R.id.rvQuests)?.childCount == 6 }
         val list = main.findViewById<RecyclerView>(R.id.rvQuests)
         fun row(prize: String) = (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvRewardTitle).text == prize }
@@ -49,6 +53,8 @@ class ProgressGaugeTest : ServerTest() {
         assertEquals("1 raffle entry", text("Festival raffle", R.id.tvRewardEach))
         assertEquals(repository.quests["107"]!!.prizes[0].drawDate!!.toString("MMMM d, yyyy"), text("Festival raffle", R.id.tvOdds))
         assertEquals(View.GONE, row("Festival badge").findViewById<View>(R.id.tvOdds).visibility)
+        // a recharge more than a day away counts its days in hours
+        waitUntil { text("Energy drink", R.id.tvGaugeValue).startsWith("Recharging: 29:59:") }
         main.findViewById<View>(R.id.ivClose).performClick()
         idle()
     }

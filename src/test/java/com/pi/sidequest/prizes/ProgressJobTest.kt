@@ -3,12 +3,18 @@ package com.pi.sidequest.prizes
 import android.location.Location
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.pi.sidequest.R
 import com.pi.sidequest.ServerTest
+import com.pi.sidequest.ui.progress.ProgressFragment
+import java.util.Timer
+import kotlin.concurrent.timerTask
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -47,11 +53,26 @@ class ProgressJobTest : ServerTest() {
         val first = text(row(2), R.id.tvGaugeValue)
         waitUntil { text(row(2), R.id.tvGaugeValue) != first }
 
+        // a pause without a stop ends the periodic reload, and the resume starts a new one
+        val progress = main.supportFragmentManager.findFragmentById(R.id.flContent)!!
+        fun reload() = ProgressFragment::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(progress) as Timer
+        val paused = reload()
+        for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED))
+            main.supportFragmentManager.beginTransaction().setMaxLifecycle(progress, state).commitNow()
+        assertNotSame(paused, reload())
+        assertThrows(IllegalStateException::class.java) { paused.schedule(timerTask {}, 60_000) }
+
+        val recharge = row(2)
         row(0).findViewById<View>(R.id.bClaim).performClick()
         waitUntil { list.adapter!!.itemCount == 2 }
         assertEquals(setOf("201"), repository.claimedPrizes)
         assertEquals("Hidden Corners", text(list.getChildAt(0), R.id.tvQuestTitle))
         main.findViewById<View>(R.id.ivClose).performClick() // also stops the periodic reload
         idle()
+        // and the recharge countdown of the rows it showed
+        val left = text(recharge, R.id.tvGaugeValue)
+        Thread.sleep(1500)
+        idle()
+        assertEquals(left, text(recharge, R.id.tvGaugeValue))
     }
 }

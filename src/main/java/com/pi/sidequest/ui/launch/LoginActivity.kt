@@ -48,14 +48,10 @@ class LoginActivity : AbstractBaseActivity() {
 
         setContentView(R.layout.activity_login)
         initView()
-        reportScreenViewToAnalytics()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Each call flips the stored mode, so every resume renders the stored mode and then
-        // toggles it again.
+        // Rendered once per creation: each call flips the stored mode, so rendering again on every
+        // resume would switch the form.
         subscribeLoginMethod()
+        reportScreenViewToAnalytics()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -117,10 +113,11 @@ class LoginActivity : AbstractBaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        // Saves the already-flipped mode, which onResume renders again after recreation.
+        // Saves the mode on screen, the opposite of the already-flipped one, which onCreate renders
+        // again after recreation.
         outState.putSerializable(
             KEY_METHOD,
-            loginMethodSubject
+            if (loginMethodSubject == LoginMethod.LOGIN) LoginMethod.SIGN_UP else LoginMethod.LOGIN
         )
     }
 
@@ -308,7 +305,7 @@ class LoginActivity : AbstractBaseActivity() {
 
     private fun navigateToMain(userId: String, email: String, token: String) {
         // Stores the user before MainActivity starts, and finish() removes this screen from the
-        // back stack.
+        // back stack. RESULT_OK tells a launch screen waiting for this one that the user is in.
         userManager.userId = userId
         userManager.userToken = token
         userManager.email = email
@@ -317,6 +314,7 @@ class LoginActivity : AbstractBaseActivity() {
             MainActivity::class.java
         )
         startActivity(intent)
+        setResult(Activity.RESULT_OK)
         finish()
     }
 

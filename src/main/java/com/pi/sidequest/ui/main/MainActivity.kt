@@ -231,6 +231,8 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
         // until it stops.
         locationEngine?.removeLocationUpdates(callback)
         unregisterReceiver(backgroundTokenCollectionReciever)
+        countDownTimer?.cancel()
+        rechargeCountdownTimer?.cancel()
     }
 
     private fun initUi() {
@@ -397,6 +399,8 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
      * Changes the current quest to the next or previous quest in the list, wrapping around at the ends
      */
     private fun iterateThroughQuests(next: Boolean) {
+        // With no joined quest left there is nothing to move to.
+        if (repository.joinedQuests.isEmpty()) return
         // indexOf gives -1 when the active quest is not in joinedQuests, so "next" lands on 0. For
         // example, with 3 quests and the active one at index 2, "next" gives 3, which wraps to 0.
         // "Previous" from index 0 gives -1, which wraps to 2.
@@ -532,8 +536,8 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
     }
 
     /**
-     * The token is marked found before the server call and set back to unfound if the call fails
-     * with an HTTP error. The loading view is hidden after success, cancellation or an HTTP error.
+     * The token is marked found before the server call and set back to unfound if the call fails.
+     * The loading view is hidden after success, cancellation or an error.
      */
     internal fun collectToken(tokenId: String, questId: String) = launch {
         findViewById<FrameLayout>(R.id.vLoading).show()
@@ -544,11 +548,11 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
             recentlyCollectedToken = true
         } catch (e: CancellationException) {
             // Cancelled: only hide the loading view below
-        } catch (e: HttpException) {
+        } catch (e: Exception) {
             repository.quests[questId]?.tokens?.first { it.id == tokenId.toInt()}?.isFound = false
             // A 400 is logged except on recharge quests. A 403 on an event quest becomes a short
-            // toast. Any other code is logged and shown as an error.
-            when (e.code()) {
+            // toast. Any other code, or an error without one, is logged and shown as an error.
+            when ((e as? HttpException)?.code()) {
                 400 -> {
                     if (repository.activeQuest?.type?.type != QuestType.RECHARGE) {
                         Timber.e(e)

@@ -91,8 +91,8 @@ internal class StyleLoadedListener(private val callback: InitMapCallback, privat
                     callback.activity.tdvTokenDetails.translationY = point.y - callback.activity.tdvTokenDetails.measuredHeight - callback.activity.markerHeight
 
                     // Distance is in metres, measured from the clicked symbol to the last user
-                    // location.
-                    val isInRange = it.latLng.distanceTo(callback.activity.userLocation?.latLng()!!) < token.radius
+                    // location; with no location yet, nothing is in range.
+                    val isInRange = callback.activity.userLocation?.latLng()?.let { location -> it.latLng.distanceTo(location) < token.radius } ?: false
 
                     // The first matching branch wins, so found tokens are handled before the
                     // collecting branches; a found token is collected again only for a recharged

@@ -100,6 +100,8 @@ class PrizeAdapter(fragment: PrizeListFragment, var prizes: MutableList<WonPrize
                 itemView.findViewById<AppCompatButton>(R.id.tvRedeemPrize).setOnClickListener {
                     fragment.get()?.confirmRedeemPrize(prize)
                 }
+            } else {
+                itemView.findViewById<AppCompatButton>(R.id.tvRedeemPrize).setOnClickListener(null)
             }
 
 

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.pi.general.hide
 import com.pi.general.show
 import com.pi.sidequest.R
 import com.pi.sidequest.core.analytics.ScreenAnalytic
@@ -82,6 +83,7 @@ class PrizeListFragment : AbstractBaseFragment<MainActivity>() {
         // An empty result leaves the adapter's rows as they are and shows tvMessage instead.
         if (prizes.isNotEmpty()) {
             adapter.updatePrizes(prizes)
+            requireView().findViewById<AppCompatTextView>(R.id.tvMessage).hide()
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.tvMessage).show()
         }

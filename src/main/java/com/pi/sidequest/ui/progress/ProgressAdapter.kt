@@ -144,10 +144,10 @@ class ProgressAdapter(fragment: ProgressFragment,
                                         // is gone, the tick does nothing.
                                         fragment.get()?.launch {
                                             val now = DateTime.now()
-                                            val period = Period(now.millis, completeAt.millis, PeriodType.dayTime())
+                                            val period = Period(now.millis, completeAt.millis, PeriodType.time())
                                             // Hours, minutes and seconds joined by ":", with zeros
                                             // printed and no padding. For 1 h 5 min 9 s this gives
-                                            // "1:5:9".
+                                            // "1:5:9"; days are counted as hours, so 1 d 2 h gives "26:0:0".
                                             val timeString = period.toString(
                                                 PeriodFormatterBuilder()
                                                     .printZeroAlways()

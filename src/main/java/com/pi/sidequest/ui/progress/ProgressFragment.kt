@@ -48,11 +48,17 @@ class ProgressFragment : AbstractBaseFragment<MainActivity>() {
         timer = timer(initialDelay = 0, period = refreshRate) { showPrizes() }
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         // Ends the periodic refresh started in onResume so reloading stops once the fragment is
-        // stopped.
+        // paused; the next resume starts a new one.
         timer.cancel()
+    }
+
+    override fun onDestroyView() {
+        // Removing the adapter recycles every row, which cancels the rows' recharge countdowns.
+        requireView().findViewById<RecyclerView>(R.id.rvQuests).adapter = null
+        super.onDestroyView()
     }
 
     private fun initList() {

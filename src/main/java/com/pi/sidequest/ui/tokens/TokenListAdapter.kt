@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pi.general.hide
+import com.pi.general.show
 import com.pi.sidequest.R
 import com.pi.sidequest.core.models.QuestToken
 
@@ -32,6 +33,8 @@ class TokenListAdapter(private val tokens: List<QuestToken>, private val isHidde
             itemView.findViewById<AppCompatTextView>(R.id.tvQuestDirective).text = token.message
             if (!token.isFound) {
                 itemView.findViewById<AppCompatTextView>(R.id.tvTokenFound).hide()
+            } else {
+                itemView.findViewById<AppCompatTextView>(R.id.tvTokenFound).show()
             }
             // Full month name, unpadded day and four-digit year.
             val questDateStr = "MMMM d, yyyy"
@@ -42,6 +45,7 @@ class TokenListAdapter(private val tokens: List<QuestToken>, private val isHidde
                 itemView.findViewById<AppCompatTextView>(R.id.tvQuestHint).hide()
             } else {
                 itemView.findViewById<AppCompatTextView>(R.id.tvQuestHint).text = token.hint
+                itemView.findViewById<AppCompatTextView>(R.id.tvQuestHint).show()
             }
         }
     }

@@ -38,15 +38,28 @@ class TriviaListAdapter(fragment: TriviaListFragment, private val questions: Lis
     inner class QuestionHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.cell_question, parent, false)
     ) {
+        /**
+         * The question this row shows now; an answer that returns after the row was rebound to
+         * another question is stored in its own question but not drawn here.
+         */
+        private var boundQuestion: Question? = null
+
         fun bindView(question: Question) {
+            boundQuestion = question
+            itemView.findViewById<FrameLayout>(R.id.vLoading).hide()
+            itemView.findViewById<AppCompatTextView>(R.id.tvQuestion).text = question.question
             // Answered questions show the result view rather than the answer buttons when rows are
             // rebound.
             if (question.answered) {
                 displayAnswered(question)
             } else {
-                itemView.findViewById<AppCompatTextView>(R.id.tvQuestion).text = question.question
                 // Each bind makes a new answers adapter tied to this holder and question.
                 itemView.findViewById<RecyclerView>(R.id.rvAnswers).adapter = AnswersAdapter(this, question, question.answers)
+                // A reused row may have shown an answered question.
+                itemView.findViewById<RecyclerView>(R.id.rvAnswers).show()
+                itemView.findViewById<AppCompatTextView>(R.id.tvPrize).show()
+                listOf(R.id.tvAnswerCorrect, R.id.tvAnswerCorrectMessage, R.id.tvSubmittedAnswer)
+                    .forEach { itemView.findViewById<AppCompatTextView>(it).text = null }
             }
         }
 
@@ -63,8 +76,10 @@ class TriviaListAdapter(fragment: TriviaListFragment, private val questions: Lis
                 question.correct = response
                 question.submittedAnswer = submitAnswer
 
-                displayAnswered(question)
-                itemView.findViewById<FrameLayout>(R.id.vLoading).hide()
+                if (boundQuestion === question) {
+                    displayAnswered(question)
+                    itemView.findViewById<FrameLayout>(R.id.vLoading).hide()
+                }
             }
         }
 

@@ -39,6 +39,7 @@ class LoginTest : ServerTest() {
     private fun Activity.opensMain() {
         waitUntil { shadowOf(this).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
+        assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
         assertTrue(isFinishing)
     }
 
@@ -68,7 +69,8 @@ class LoginTest : ServerTest() {
 
     @Test
     fun switchingModesChangesTheLabelsAndWhatTheButtonDoes() {
-        val activity = open()
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val activity = screen.get()
         assertEquals(listOf("Sign up", "Sign in", "Sign up with Google"),
             listOf(R.id.bLogin, R.id.tvSwitchLogin, R.id.tvGoogleLogin).map { activity.label(it) })
         activity.submit(EMAIL, PASSWORD)
@@ -81,6 +83,13 @@ class LoginTest : ServerTest() {
         activity.submit(EMAIL, PASSWORD)
         assertEquals("A user with this email already exists.", snackbar(activity))
         assertFalse(userManager.isLoggedIn())
+
+        // coming back to the screen or turning it keeps the form
+        activity.click(R.id.tvSwitchLogin)
+        screen.pause().resume()
+        assertEquals("Sign in", activity.label(R.id.bLogin))
+        screen.recreate()
+        assertEquals("Sign in", screen.get().label(R.id.bLogin))
     }
 
     @Test
