@@ -1,5 +1,6 @@
 // Stand-in for Firebase Analytics: keeps the screen views and events it is given in memory
-// instead of sending them to Google.
+// instead of sending them to Google. Like Firebase, it drops an event whose name is not 1 to 40
+// letters, digits and underscores starting with a letter.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ public class FirebaseAnalytics {
     }
 
     public synchronized void logEvent(String name, Bundle params) {
+        if (name == null || !name.matches("[A-Za-z][A-Za-z0-9_]{0,39}")) return;
         events.add(new Event(name, params == null ? new Bundle() : new Bundle(params)));
     }
 

@@ -21,6 +21,10 @@ class AppToBackgroundTest : ServerTest() {
         val service = bindableLocationService().get()
 
         val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        // a stop that comes before the bind has connected sets nothing up
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        assertEquals(emptySet<String>(), repository.notificationGeofences.keys)
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
         idle()
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)

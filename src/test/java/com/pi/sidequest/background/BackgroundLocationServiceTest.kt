@@ -1,12 +1,15 @@
 package com.pi.sidequest.background
 
+import android.location.LocationManager
 import com.google.android.gms.location.GeofencingClient
 import com.pi.sidequest.R
 import com.pi.sidequest.ServerTest
 import com.pi.sidequest.core.services.GeofenceBroadcastReceiver
+import kotlinx.coroutines.isActive
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -14,13 +17,14 @@ import org.robolectric.Shadows.shadowOf
 class BackgroundLocationServiceTest : ServerTest() {
     @Test
     fun fixRegistersTokenFencesAndEachRangedBeaconFindsItsToken() {
-        startServiceWithFix("103", "106")
+        val service = startServiceWithFix("103", "106")
         val ids = setOf("1031", "1032", "1033")
         waitUntil { repository.geofences.keys.containsAll(ids) }
         assertTrue(GeofencingClient.getAddedGeofences().keys.containsAll(ids))
         assertEquals(GeofenceBroadcastReceiver::class.java.name,
             shadowOf(GeofencingClient.getPendingIntent("1033")).savedIntent.component!!.className)
-        assertTrue(shadowOf(app).broadcastIntents.any { it.action == app.getString(R.string.action_refresh) })
+        fun refreshes() = shadowOf(app).broadcastIntents.count { it.action == app.getString(R.string.action_refresh) }
+        assertTrue(refreshes() > 0)
 
         // Trail End and Meeting Point carry beacons: each is ranged in a region of its own, and a sighting
         // collects its token and stops only that region
@@ -34,5 +38,25 @@ class BackgroundLocationServiceTest : ServerTest() {
         waitUntil { shownNotifications().any { it.contains("Token discovered: Trail End") } }
         assertTrue(repository.getQuestById("103")!!.tokens.single { it.id == 1033 }.isFound)
         assertEquals(setOf("0x0005"), ranged())
+
+        // a repeated start replaces its location request rather than adding another
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        val listeners = locations.locationUpdateListeners.size
+        service.onStartCommand(null, 0, 2)
+        assertEquals(listeners, locations.locationUpdateListeners.size)
+
+        // the next fix removes the found token's fence, as the token left the quest's list
+        var before = refreshes()
+        locations.simulateLocation(fix())
+        waitUntil { refreshes() > before }
+        assertFalse("1033" in GeofencingClient.getAddedGeofences() || "1033" in repository.geofences)
+
+        // a destroyed service leaves no location request, job or beacon binding, and a new one ranges with one notifier
+        service.onDestroy()
+        assertTrue(locations.locationUpdateListeners.isEmpty() && !service.isActive && !beacons.isBound(service))
+        before = refreshes()
+        startServiceWithFix()
+        waitUntil { refreshes() > before }
+        assertEquals(1, beacons.rangingNotifiers.size)
     }
 }

@@ -8,6 +8,7 @@ import com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT
 import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingEvent.EXTRA_REQUEST_IDS
 import com.google.android.gms.location.GeofencingEvent.EXTRA_TRANSITION
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.pi.sidequest.R
 import com.pi.sidequest.ServerTest
 import com.pi.sidequest.core.models.QuestGeofence
@@ -38,6 +39,8 @@ class GeofenceEventsTest : ServerTest() {
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
             .single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Token discovered: Trail Start" }
         assertEquals(LoginActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+        // the find is reported under an event name the analytics library accepts
+        assertEquals("Find_a_Token", FirebaseAnalytics.getInstance(app).events.last().name)
 
         repository.updateNotifGeofenceRefs(listOf(QuestGeofence(repository.getQuestById("101")!!)))
         send(GEOFENCE_TRANSITION_DWELL, "101")

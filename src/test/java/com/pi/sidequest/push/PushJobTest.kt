@@ -1,12 +1,18 @@
 package com.pi.sidequest.push
 
+import android.os.Looper
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
+import com.pi.ioc.servicecontainer.ServiceContainer
 import com.pi.sidequest.ServerTest
 import com.pi.sidequest.background.shownNotifications
+import com.pi.sidequest.core.network.responses.BaseResponse
 import com.pi.sidequest.core.notifications.PushNotificationsReceiver
+import com.pi.sidequest.core.repositories.SidequestRepository
+import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -22,11 +28,21 @@ class PushJobTest : ServerTest() {
         logIn()
         runBlocking { repository.registerDevice("old-device") }
         userManager.deviceToken = "old-device"
+        // the device calls start off the main thread, which runs the instance id listener
+        val real = repository
+        val callers = ConcurrentLinkedQueue<Thread>()
+        ServiceContainer.register(SidequestRepository::class.java, object : SidequestRepository by real {
+            override suspend fun unregisterDevice(deviceToken: String, deviceType: Int): BaseResponse {
+                callers.add(Thread.currentThread())
+                return real.unregisterDevice(deviceToken, deviceType)
+            }
+        })
         val receiver = Robolectric.buildService(PushNotificationsReceiver::class.java).create().get()
         receiver.onNewToken("refreshed")
         val current = FirebaseInstanceId.getInstance().instanceId.result!!.token!!
         waitUntil { userManager.deviceToken == current }
         assertEquals(setOf(current), serverDevices())
+        assertTrue(callers.isNotEmpty() && Looper.getMainLooper().thread !in callers)
 
         fun push(vararg data: Pair<String, String>) =
             receiver.onMessageReceived(RemoteMessage.Builder("sender@gcm.googleapis.com").setData(mapOf(*data)).build())

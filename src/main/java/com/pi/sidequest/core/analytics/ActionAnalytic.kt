@@ -1,7 +1,8 @@
 package com.pi.sidequest.core.analytics
 
 /**
- * action becomes the event name; label and the nullable type become its parameters.
+ * action, its spaces made underscores, becomes the event name; label and the nullable type
+ * become its parameters.
  */
 enum class ActionAnalytic(val action: String, val label: String, val type: String?) {
 

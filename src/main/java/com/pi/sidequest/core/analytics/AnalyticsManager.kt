@@ -17,7 +17,8 @@ class AnalyticsManager(context: Context) {
         val bundle = Bundle()
         bundle.putString("label", analytic.label)
         bundle.putString("type", analytic.type)
-        analytics.logEvent(analytic.action, bundle)
+        // Event names may hold only letters, digits and underscores, so spaces become underscores.
+        analytics.logEvent(analytic.action.replace(' ', '_'), bundle)
     }
 
     companion object {

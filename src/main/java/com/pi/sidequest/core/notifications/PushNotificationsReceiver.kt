@@ -14,6 +14,7 @@ import com.pi.sidequest.ui.main.MainActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class PushNotificationsReceiver : FirebaseMessagingService(),CoroutineScope by MainScope() {
@@ -30,6 +31,11 @@ class PushNotificationsReceiver : FirebaseMessagingService(),CoroutineScope by M
         super.onCreate()
         // This must run before onNewToken or onMessageReceived, which both read userManager.
         userManager = ServiceContainer[UserManager::class.java]
+    }
+
+    override fun onDestroy() {
+        cancel()
+        super.onDestroy()
     }
 
     override fun onNewToken(refreshedToken: String) {

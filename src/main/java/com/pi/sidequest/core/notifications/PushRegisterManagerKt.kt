@@ -7,8 +7,9 @@ import com.pi.ioc.servicecontainer.ServiceContainer
 import com.pi.sidequest.core.persistance.UserManager
 import com.pi.sidequest.core.repositories.SidequestRepository
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
@@ -23,9 +24,9 @@ suspend fun updatePushNotificationsDevice(): Unit = withContext(Dispatchers.Unco
                 val userManager = ServiceContainer.get(UserManager::class.java)
                 val currentToken = instanceIdResult.token!!
                 val previousToken = userManager.deviceToken
-                // onSuccess cannot suspend, so this blocks the callback thread until the
-                // repository calls finish.
-                runBlocking {
+                // onSuccess cannot suspend and runs on the main thread, so the repository calls run
+                // in a coroutine on the IO dispatcher instead of blocking it.
+                CoroutineScope(Dispatchers.IO).launch {
                     try {
                         // An unchanged token makes no repository call.
                         if (previousToken != currentToken) {

@@ -79,12 +79,16 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             if (notifFences.containsKey(id)) {
                 //Close notif fence
                 val prevRef = notifFences.getValue(id)
-                repository.removeNotifGeofenceRef(id)
-                // Copied and reassigned rather than mutated, because the property only exposes a
-                // read-only Set. The quest id is stored, not the fence id.
-                val newNotifs = repository.previouslyNotifiedQuests.toMutableSet()
-                newNotifs.add(prevRef.id)
-                repository.previouslyNotifiedQuests = newNotifs
+                // The lock keeps the coroutines of concurrent fences from overwriting each other's
+                // updates.
+                synchronized(repository) {
+                    repository.removeNotifGeofenceRef(id)
+                    // Copied and reassigned rather than mutated, because the property only exposes a
+                    // read-only Set. The quest id is stored, not the fence id.
+                    val newNotifs = repository.previouslyNotifiedQuests.toMutableSet()
+                    newNotifs.add(prevRef.id)
+                    repository.previouslyNotifiedQuests = newNotifs
+                }
                 showNotification(context, prevRef, context.getString(R.string.notif_close_to_quest, prevRef.title))
                 return@launch
             }

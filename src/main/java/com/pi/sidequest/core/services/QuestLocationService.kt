@@ -58,6 +58,7 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
     private var beaconTokens: List<QuestToken> = emptyList()
     private val regionId = "sidequestBeacon"
     private lateinit var userManager: UserManager
+    private var locationUpdates: Pair<FusedLocationProviderClient, LocationCallback>? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -103,7 +104,9 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
                 FASTEST_INTERVAL
         }
 
-        // Each onStartCommand builds a new client and callback and adds another update request.
+        // Each onStartCommand builds a new client and callback, and first removes the request an
+        // earlier start added.
+        locationUpdates?.let { (client, callback) -> client.removeLocationUpdates(callback) }
         val locationClient = FusedLocationProviderClient(this)
         val locationCallback = object : LocationCallback() {
             override fun onLocationResult(location: LocationResult) {
@@ -126,12 +129,22 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
         locationClient.requestLocationUpdates(
             locationRequest, locationCallback, Looper.getMainLooper()
         )
+        locationUpdates = locationClient to locationCallback
 
         return START_STICKY
     }
 
+    override fun onDestroy() {
+        locationUpdates?.let { (client, callback) -> client.removeLocationUpdates(callback) }
+        job.cancel()
+        beaconManager.unbind(this)
+        super.onDestroy()
+    }
+
     override fun onBeaconServiceConnect() {
         startRangingBeacons()
+        // Connect runs again after each unbind and bind, so the earlier notifier is replaced.
+        beaconManager.removeAllRangeNotifiers()
         beaconManager.addRangeNotifier { beacons, region ->
             beacons.forEach { beacon ->
                 beaconTokens.find {
@@ -165,9 +178,8 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
 
     private fun removeOldGeofences(tokenGeofences: List<TokenGeofence>) {
         val currentGeos = tokenGeofences.associateBy { it.geoId }
-        // Keeps only stored ids that also appear in the new list. These are removed here and then
-        // registered again by setupGeofences.
-        val oldGeos = repository.geofences.filter { currentGeos.containsKey(it.key) }
+        // Keeps only stored ids that are absent from the new list. Those are the ones removed.
+        val oldGeos = repository.geofences.filter { !currentGeos.containsKey(it.key) }
         val oldGeoIds = oldGeos.keys.toList()
         if (oldGeoIds.isNotEmpty()) {
             LocationServices.getGeofencingClient(this)?.removeGeofences(oldGeoIds)
@@ -203,7 +215,7 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
             else beaconManager.bind(this)
         }
 
-        // Runs before addGeofences so that re-added ids replace their earlier registrations.
+        // Removes the fences of tokens that left the list; addGeofences below replaces the rest.
         removeOldGeofences(tokenGeofences)
 
         // Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent as
@@ -278,7 +290,7 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
 
     fun removeOldNotificationGeofences(tokenGeofences: List<QuestGeofence>) {
         val currentGeos = tokenGeofences.associateBy { it.geoId }
-        // Unlike removeOldGeofences, this keeps stored ids that are absent from the new list.
+        // Like removeOldGeofences, this keeps stored ids that are absent from the new list.
         // Those are the ones removed.
         val oldGeos = repository.notificationGeofences.filter { !currentGeos.containsKey(it.key) }
         val oldGeoIds = oldGeos.keys.toList()

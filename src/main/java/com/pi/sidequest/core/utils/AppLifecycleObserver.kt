@@ -32,10 +32,10 @@ class AppLifecycleObserver(private val context: Context): LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
-        // mService is assigned only in onServiceConnected, so this relies on the bind made in
-        // onStart having already connected.
-        mService.setupNotificationGeofences(QuestLocationService.repository.discoverableQuests)
+        // mService is assigned only in onServiceConnected, so nothing is set up when the bind made
+        // in onStart has not connected yet.
+        mService?.setupNotificationGeofences(QuestLocationService.repository.discoverableQuests)
     }
 
-    private lateinit var mService: QuestLocationService
+    private var mService: QuestLocationService? = null
 }
