@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.pi.general.hide
 import com.pi.general.show
+import com.pi.general.toggleVisibility
 import com.pi.sidequest.R
 import com.pi.sidequest.core.models.QuestToken
 
@@ -31,11 +32,7 @@ class TokenListAdapter(private val tokens: List<QuestToken>, private val isHidde
             // suffix.
             itemView.findViewById<AppCompatTextView>(R.id.tvQuestTitle).text = token.title + " " + if (isHiddenQuest) "(Hidden)" else ""
             itemView.findViewById<AppCompatTextView>(R.id.tvQuestDirective).text = token.message
-            if (!token.isFound) {
-                itemView.findViewById<AppCompatTextView>(R.id.tvTokenFound).hide()
-            } else {
-                itemView.findViewById<AppCompatTextView>(R.id.tvTokenFound).show()
-            }
+            itemView.findViewById<AppCompatTextView>(R.id.tvTokenFound).toggleVisibility(token.isFound)
             // Full month name, unpadded day and four-digit year.
             val questDateStr = "MMMM d, yyyy"
             // A null end date sets the text to null, which shows as empty.
