@@ -2,6 +2,7 @@ package com.pi.sidequest.core.mappers
 
 import com.pi.sidequest.core.enumerations.PrizeType
 import com.pi.sidequest.core.models.Prize
+import com.pi.sidequest.core.network.models.Constants
 import com.pi.sidequest.core.network.models.PrizeModel
 
 class PrizeMapper {
@@ -12,10 +13,10 @@ class PrizeMapper {
      */
     fun mapPrizeType(type: Int): PrizeType {
         return when (type) {
-            1 -> PrizeType.LIMITED
-            2 -> PrizeType.RAFFLE
-            3 -> PrizeType.INSTANT_WIN
-            4 -> PrizeType.RANDOM
+            Constants.PRIZE_TYPE_LIMITED -> PrizeType.LIMITED
+            Constants.PRIZE_TYPE_RAFFLE -> PrizeType.RAFFLE
+            Constants.PRIZE_TYPE_INSTANT_WIN -> PrizeType.INSTANT_WIN
+            Constants.PRIZE_TYPE_RANDOM -> PrizeType.RANDOM
             else -> throw IllegalArgumentException("Unknown prize type \"$type\"")
         }
     }

@@ -3,6 +3,7 @@ package com.pi.sidequest.core.mappers
 import com.pi.sidequest.core.enumerations.QuestType
 import com.pi.sidequest.core.models.Quest
 import com.pi.sidequest.core.models.QuestTypeModel
+import com.pi.sidequest.core.network.models.Constants
 import com.pi.sidequest.core.network.models.QuestModel
 import timber.log.Timber
 
@@ -14,15 +15,15 @@ class QuestMapper {
      */
     fun mapQuestType(type: Int): QuestTypeModel {
         return when (type) {
-            1 -> QuestTypeModel.create(QuestType.TRAIL)
-            2, 5 -> QuestTypeModel.create(QuestType.LOCATION)
-            4 -> QuestTypeModel.create(QuestType.HIDDEN)
-            6 -> QuestTypeModel.create(QuestType.EVENT)
-            8 -> QuestTypeModel.create(QuestType.TRIGGER)
-            9 -> QuestTypeModel.create(QuestType.TRAFFIC)
-            10 -> QuestTypeModel.create(QuestType.CROWD)
-            11 -> QuestTypeModel.create(QuestType.RECHARGE)
-            12 -> QuestTypeModel.create(QuestType.TRIVIA)
+            Constants.QUEST_TYPE_TRAIL -> QuestTypeModel.create(QuestType.TRAIL)
+            Constants.QUEST_TYPE_QUEST, Constants.QUEST_TYPE_PROMO -> QuestTypeModel.create(QuestType.LOCATION)
+            Constants.QUEST_TYPE_HIDDEN -> QuestTypeModel.create(QuestType.HIDDEN)
+            Constants.QUEST_TYPE_EVENT -> QuestTypeModel.create(QuestType.EVENT)
+            Constants.QUEST_TYPE_TRIGGER -> QuestTypeModel.create(QuestType.TRIGGER)
+            Constants.QUEST_TYPE_TRAFFIC -> QuestTypeModel.create(QuestType.TRAFFIC)
+            Constants.QUEST_TYPE_CROWD -> QuestTypeModel.create(QuestType.CROWD)
+            Constants.QUEST_TYPE_RECHARGE -> QuestTypeModel.create(QuestType.RECHARGE)
+            Constants.QUEST_TYPE_TRIVIA -> QuestTypeModel.create(QuestType.TRIVIA)
             else -> throw IllegalArgumentException("Unknown quest type \"$type\"")
         }
     }

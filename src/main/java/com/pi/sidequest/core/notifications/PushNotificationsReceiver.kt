@@ -106,7 +106,7 @@ class PushNotificationsReceiver : FirebaseMessagingService(),CoroutineScope by M
         val redir= if(id.isNullOrBlank() || type != QuestType.LOCATION.name || !userManager.isLoggedIn()) {
             Intent(this, LoginActivity::class.java)
         } else {
-            Intent(this, MainActivity::class.java).putExtra("EXTRA_REDEEMABLE_QUEST",id)
+            Intent(this, MainActivity::class.java).putExtra(MainActivity.EXTRA_REDEEMABLE_QUEST,id)
         }.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
 
         val intent = PendingIntent.getActivity(

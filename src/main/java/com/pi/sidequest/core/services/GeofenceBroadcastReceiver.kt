@@ -164,7 +164,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
 
             val notificationHelper = NotificationChannelManager(context)
 
-            val nb = notificationHelper.getNotificationBuilder(message, notifId, "quest")
+            val nb = notificationHelper.getNotificationBuilder(message, notifId, NotificationChannelManager.CHANNEL_QUEST)
                     .setContentIntent(pendingNotificationIntent)
 
             notificationHelper.notify(id, nb)

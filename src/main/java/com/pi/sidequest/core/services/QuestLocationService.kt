@@ -321,7 +321,7 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
         val text = getString(R.string.notif_close_to_title)
 
         NotificationChannelManager(this).apply {
-            val builder = getNotificationBuilder(title, text, "quest")
+            val builder = getNotificationBuilder(title, text, NotificationChannelManager.CHANNEL_QUEST)
                 .setContentIntent(intent)
             notify(notificationId, builder)
         }

@@ -36,9 +36,8 @@ class NotifiableButton(context: Context, attrs: AttributeSet) : ConstraintLayout
     init {
         inflate(context, R.layout.view_notifiable_button, this)
         val arr = context.obtainStyledAttributes(attrs, R.styleable.NotifiableButton)
-        // Index 0 is the first attribute in the NotifiableButton styleable. The array is recycled
-        // right after reading.
-        findViewById<AppCompatImageView>(R.id.ivButton).setImageDrawable(arr.getDrawable(0))
+        // The array is recycled right after reading.
+        findViewById<AppCompatImageView>(R.id.ivButton).setImageDrawable(arr.getDrawable(R.styleable.NotifiableButton_buttonIcon))
         arr.recycle()
 
         // The initial value 0 does not run the setter, so the badge is hidden here explicitly.

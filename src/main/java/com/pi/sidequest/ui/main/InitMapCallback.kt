@@ -1,6 +1,7 @@
 package com.pi.sidequest.ui.main
 
 import android.os.Looper
+import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.mapbox.android.core.location.LocationEngineProvider
 import com.mapbox.android.core.location.LocationEngineRequest
@@ -30,11 +31,11 @@ internal class InitMapCallback(internal val activity: MainActivity) : (MapboxMap
         // and zoom.
         cameraPosition = CameraPosition.Builder()
           .target(LatLng(_userLocation.latitude, _userLocation.longitude))
-          .zoom(11.7)
+          .zoom(MainActivity.DEFAULT_ZOOM)
           .build()
-        // measure(0, 0) fills measuredWidth and measuredHeight before layout, so the overlay can
+        // Measuring UNSPECIFIED fills measuredWidth and measuredHeight before layout, so the overlay can
         // be centred right away; a 100 px wide view at screen x 540 gets x = 490.
-        activity.findViewById<LottieAnimationView>(R.id.lavUser).measure(0, 0)
+        activity.findViewById<LottieAnimationView>(R.id.lavUser).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val pos = projection.toScreenLocation(LatLng(_userLocation.latitude, _userLocation.longitude))
         activity.findViewById<LottieAnimationView>(R.id.lavUser).x = pos.x - (activity.findViewById<LottieAnimationView>(R.id.lavUser).measuredWidth / 2)
         activity.findViewById<LottieAnimationView>(R.id.lavUser).y = pos.y - (activity.findViewById<LottieAnimationView>(R.id.lavUser).measuredHeight / 2)

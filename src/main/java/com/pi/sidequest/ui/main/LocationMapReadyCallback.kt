@@ -22,7 +22,7 @@ class LocationMapReadyCallback(private val callback: MainActivity.MainActivityLo
             if (callback.activity.userLocation == null) {
                 map.cameraPosition = CameraPosition.Builder()
                         .target(LatLng(it.latitude, it.longitude))
-                        .zoom(11.7)
+                        .zoom(MainActivity.DEFAULT_ZOOM)
                         .build()
 
                 callback.activity.lavUser.show()

@@ -33,6 +33,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.plugins.annotation.Fill
 import com.mapbox.mapboxsdk.plugins.annotation.FillOptions
 import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions
+import com.mapbox.turf.TurfConstants
 import com.mapbox.turf.TurfTransformation
 import com.pi.general.hide
 import com.pi.general.show
@@ -78,7 +79,7 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
         const val REQUEST_ID = 10
         private const val REQUEST_CODE_REDEEM = 5
 
-        private const val mapRenderingFequency = 133L
+        internal const val mapRenderingFequency = 133L
         private const val mapRenderingFPS = 30L
         const val EXTRA_USER_LOCATION = "extra.user_location"
 
@@ -586,7 +587,7 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
                         Point.fromLngLat(location.longitude.toDouble(), location.latitude.toDouble()),
                         radius,
                         180,
-                        "metres")
+                        TurfConstants.UNIT_METRES)
                 )
                 .withFillColor("#44538C")
                 .withFillOutlineColor("#FFFFFF")

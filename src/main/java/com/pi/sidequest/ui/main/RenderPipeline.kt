@@ -13,7 +13,6 @@ import com.pi.sidequest.core.utils.latLng
 import com.pi.sidequest.ui.common.MapHeader
 import com.pi.sidequest.ui.common.NotifiableButton
 import java.util.TimerTask
-import kotlin.concurrent.timer
 import kotlinx.coroutines.delay
 
 internal class RenderPipeline(private val activity: MainActivity) {
@@ -124,7 +123,7 @@ internal class RenderPipeline(private val activity: MainActivity) {
           (activity.findViewById<RecyclerView>(R.id.rvMedallions).adapter as MedallionsAdapter).updateQuests(it.filter { q -> !q.isJoined && q.startDate.isBeforeNow })
       }
       // Suspends rather than blocks, giving about 7.5 refreshes a second.
-      delay(133L)
+      delay(MainActivity.mapRenderingFequency)
     }
   }
 }
