@@ -173,7 +173,7 @@ abstract class AbstractBaseActivity: AppCompatActivity(), CoroutineScope {
                 onActionClickListener?.let {
                     snackbar.setAction(actionString, it)
                 } ?: snackbar.setAction(actionString, object: View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         snackbar.dismiss()
                     }
                 })
@@ -187,7 +187,7 @@ abstract class AbstractBaseActivity: AppCompatActivity(), CoroutineScope {
         showSnackbar(
             message = getString(R.string.error_authentication),
             onActionClickListener = object: View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     logout()
                 }
             },
@@ -204,7 +204,7 @@ abstract class AbstractBaseActivity: AppCompatActivity(), CoroutineScope {
         repository.clear()
         userManager.reset()
         AuthUI.getInstance().signOut(this).addOnCompleteListener( object: OnCompleteListener<Void> {
-            override fun onComplete(p0: Task<Void>) {
+            override fun onComplete(task: Task<Void>) {
                 val intent = Intent(this@AbstractBaseActivity, LoginActivity::class.java)
                 // CLEAR_TASK with NEW_TASK removes every existing activity, so back cannot return
                 // to signed-in screens.

@@ -22,8 +22,8 @@ class QuestionMapper {
         }
     }
 
-    private fun mapAnswers(model: List<AnswerModel>): List<Answer> {
-        return model.map { mapAnswer(it) }
+    private fun mapAnswers(models: List<AnswerModel>): List<Answer> {
+        return models.map { mapAnswer(it) }
     }
 
     private fun mapAnswer(model: AnswerModel): Answer {

@@ -33,13 +33,13 @@ data class Quest(
 	val tokenCount: Int
 		get() = tokens.size
 
-	fun getTokensForMap(location: LatLng? = null) = when (type.type)
+	fun getTokensForMap(userLocation: LatLng? = null) = when (type.type)
 	{
 		QuestType.HIDDEN -> {
 			tokens.filter {
 				// For HIDDEN quests, an unexpired token shows if it is found or discoverable from
 				// the given location. With a null location, only found tokens show.
-				!it.hasExpired && ((location != null && it.isDiscoverableFrom(location)) || it.isFound)
+				!it.hasExpired && ((userLocation != null && it.isDiscoverableFrom(userLocation)) || it.isFound)
 			}
 		}
 		else -> tokens

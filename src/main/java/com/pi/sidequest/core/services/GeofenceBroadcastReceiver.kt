@@ -150,7 +150,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         showNotification(context, geofence.title, message)
     }
 
-    private fun showNotification(context: Context, notifId: String, message: String) {
+    private fun showNotification(context: Context, title: String, message: String) {
         // When notifications are off, only the alert is skipped. Fence and notified-set updates
         // have already happened.
         if (userManager.notificationsActive) {
@@ -159,12 +159,12 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             // PendingIntent request code.
             val id = NotificationChannelManager.notificationIdGenerator.newId()
 
-            val mainActivityIntent = Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            val pendingNotificationIntent = PendingIntent.getActivity(context, id, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val notificationIntent = Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            val pendingNotificationIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             val notificationHelper = NotificationChannelManager(context)
 
-            val nb = notificationHelper.getNotificationBuilder(message, notifId, NotificationChannelManager.CHANNEL_QUEST)
+            val nb = notificationHelper.getNotificationBuilder(message, title, NotificationChannelManager.CHANNEL_QUEST)
                     .setContentIntent(pendingNotificationIntent)
 
             notificationHelper.notify(id, nb)

@@ -56,7 +56,7 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
     private lateinit var beaconManager: BeaconManager
     private var rangingRegions: List<Region> = emptyList()
     private var beaconTokens: List<QuestToken> = emptyList()
-    private val regionId = "sidequestBeacon"
+    private val regionIdPrefix = "sidequestBeacon"
     private lateinit var userManager: UserManager
     private var locationUpdates: Pair<FusedLocationProviderClient, LocationCallback>? = null
 
@@ -109,12 +109,12 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
         locationUpdates?.let { (client, callback) -> client.removeLocationUpdates(callback) }
         val locationClient = FusedLocationProviderClient(this)
         val locationCallback = object : LocationCallback() {
-            override fun onLocationResult(location: LocationResult) {
+            override fun onLocationResult(locationResult: LocationResult) {
                 // Order matters: setupGeofences reads the quest list that refreshQuests just
                 // updated, and the refresh broadcast goes out only after both have run.
                 launch {
                     try {
-                        repository.refreshQuests(location.lastLocation)
+                        repository.refreshQuests(locationResult.lastLocation)
                         setupGeofences(repository.geofencedQuests)
                         baseContext.sendBroadcast(Intent(baseContext.getString(R.string.action_refresh)))
                     } catch (e: Exception) {
@@ -198,7 +198,7 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
 
         rangingRegions = beaconTokens.map {
             Region(
-                regionId + it.id,
+                regionIdPrefix + it.id,
                 Identifier.parse(it.beacon?.address),
                 Identifier.parse(it.beacon?.major.toString()),
                 Identifier.parse(it.beacon?.minor.toString())
@@ -288,8 +288,8 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
         }
     }
 
-    fun removeOldNotificationGeofences(tokenGeofences: List<QuestGeofence>) {
-        val currentGeos = tokenGeofences.associateBy { it.geoId }
+    fun removeOldNotificationGeofences(questGeofences: List<QuestGeofence>) {
+        val currentGeos = questGeofences.associateBy { it.geoId }
         // Like removeOldGeofences, this keeps stored ids that are absent from the new list.
         // Those are the ones removed.
         val oldGeos = repository.notificationGeofences.filter { !currentGeos.containsKey(it.key) }
@@ -317,11 +317,11 @@ class QuestLocationService : Service(), BeaconConsumer, CoroutineScope {
         val notificationId = NotificationChannelManager.notificationIdGenerator.newId()
         val notificationIntent = Intent(this, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val intent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-        val title = getString(R.string.notif_token_discovered_token, questToken.title)
-        val text = getString(R.string.notif_close_to_title)
+        val message = getString(R.string.notif_token_discovered_token, questToken.title)
+        val title = getString(R.string.notif_close_to_title)
 
         NotificationChannelManager(this).apply {
-            val builder = getNotificationBuilder(title, text, NotificationChannelManager.CHANNEL_QUEST)
+            val builder = getNotificationBuilder(message, title, NotificationChannelManager.CHANNEL_QUEST)
                 .setContentIntent(intent)
             notify(notificationId, builder)
         }

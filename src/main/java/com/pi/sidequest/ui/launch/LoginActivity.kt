@@ -27,21 +27,21 @@ import kotlinx.coroutines.launch
 
 class LoginActivity : AbstractBaseActivity() {
 
-    private var loginMethodSubject: LoginMethod = LoginMethod.SIGN_UP
+    private var loginMethod: LoginMethod = LoginMethod.SIGN_UP
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         repository = ServiceContainer.get(SidequestRepository::class.java)
 
         if (savedInstanceState != null) {
-            loginMethodSubject = savedInstanceState.getSerializable(KEY_METHOD) as LoginMethod
+            loginMethod = savedInstanceState.getSerializable(KEY_METHOD) as LoginMethod
         } else {
             // openMain() calls finish(), but the rest of onCreate still runs, so the layout is
             // inflated either way.
             if (userManager.isLoggedIn()) {
                 openMain()
             } else {
-                loginMethodSubject =
+                loginMethod =
                     LoginMethod.SIGN_UP
             }
         }
@@ -50,7 +50,7 @@ class LoginActivity : AbstractBaseActivity() {
         initView()
         // Rendered once per creation: each call flips the stored mode, so rendering again on every
         // resume would switch the form.
-        subscribeLoginMethod()
+        applyLoginMethod()
         reportScreenViewToAnalytics()
     }
 
@@ -117,7 +117,7 @@ class LoginActivity : AbstractBaseActivity() {
         // again after recreation.
         outState.putSerializable(
             KEY_METHOD,
-            if (loginMethodSubject == LoginMethod.LOGIN) LoginMethod.SIGN_UP else LoginMethod.LOGIN
+            if (loginMethod == LoginMethod.LOGIN) LoginMethod.SIGN_UP else LoginMethod.LOGIN
         )
     }
 
@@ -162,16 +162,16 @@ class LoginActivity : AbstractBaseActivity() {
             etPassword.setSelection(startSelection)
         }
         tvSwitchLogin.setOnClickListener {
-            subscribeLoginMethod()
+            applyLoginMethod()
         }
     }
 
     /**
      * Applies the UI for the current mode, then flips the stored mode to its opposite, so after
-     * each call loginMethodSubject names the mode the switch button offers, not the one on screen.
+     * each call loginMethod names the mode the switch button offers, not the one on screen.
      */
-    private fun subscribeLoginMethod() {
-        when (loginMethodSubject) {
+    private fun applyLoginMethod() {
+        when (loginMethod) {
             LoginMethod.SIGN_UP -> {
                 tvGoogleLogin.setText(R.string.login_sign_up_google)
                 bLogin.setText(R.string.login_sign_up)
@@ -179,7 +179,7 @@ class LoginActivity : AbstractBaseActivity() {
                     validateLogin()
                 }
                 tvSwitchLogin.setText(R.string.login_sign_in)
-                loginMethodSubject =
+                loginMethod =
                     LoginMethod.LOGIN
                 vLogin.show()
                 tvSwitchLogin.show()
@@ -192,7 +192,7 @@ class LoginActivity : AbstractBaseActivity() {
                     validateLogin()
                 }
                 tvSwitchLogin.setText(R.string.login_sign_up)
-                loginMethodSubject =
+                loginMethod =
                     LoginMethod.SIGN_UP
                 vLogin.show()
                 tvSwitchLogin.show()
@@ -222,8 +222,8 @@ class LoginActivity : AbstractBaseActivity() {
                     // The stored mode is the opposite of what is displayed: LOGIN here means the
                     // sign-up form is showing, so it registers; SIGN_UP means the sign-in form is
                     // showing.
-                    loginMethodSubject == LoginMethod.LOGIN -> registerEmail()
-                    loginMethodSubject == LoginMethod.SIGN_UP -> login()
+                    loginMethod == LoginMethod.LOGIN -> registerEmail()
+                    loginMethod == LoginMethod.SIGN_UP -> login()
                 }
             } else {
                 showError(R.string.validation_enter_password)
@@ -260,8 +260,8 @@ class LoginActivity : AbstractBaseActivity() {
             // both flows.
             val email = etEmail.getString().trim()
             val password = etPassword.getString().trim()
-            val firebaseRegistrationResult = repository.registerEmail(email, password)
-            val user = firebaseRegistrationResult.data.user
+            val registrationResult = repository.registerEmail(email, password)
+            val user = registrationResult.data.user
             navigateToMain(
                 user.id,
                 user.email,

@@ -25,18 +25,18 @@ internal class InitMapCallback(internal val activity: MainActivity) : (MapboxMap
       activity.callback, Looper.getMainLooper()
     )
     // With no location yet, the camera keeps its default and the overlay stays hidden.
-    activity.userLocation?.let { _userLocation ->
+    activity.userLocation?.let { location ->
       with(map) {
         // The camera is moved before projecting, so the screen point below matches the new centre
         // and zoom.
         cameraPosition = CameraPosition.Builder()
-          .target(LatLng(_userLocation.latitude, _userLocation.longitude))
+          .target(LatLng(location.latitude, location.longitude))
           .zoom(MainActivity.DEFAULT_ZOOM)
           .build()
         // Measuring UNSPECIFIED fills measuredWidth and measuredHeight before layout, so the overlay can
         // be centred right away; a 100 px wide view at screen x 540 gets x = 490.
         activity.findViewById<LottieAnimationView>(R.id.lavUser).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        val pos = projection.toScreenLocation(LatLng(_userLocation.latitude, _userLocation.longitude))
+        val pos = projection.toScreenLocation(LatLng(location.latitude, location.longitude))
         activity.findViewById<LottieAnimationView>(R.id.lavUser).x = pos.x - (activity.findViewById<LottieAnimationView>(R.id.lavUser).measuredWidth / 2)
         activity.findViewById<LottieAnimationView>(R.id.lavUser).y = pos.y - (activity.findViewById<LottieAnimationView>(R.id.lavUser).measuredHeight / 2)
         activity.findViewById<LottieAnimationView>(R.id.lavUser).show()

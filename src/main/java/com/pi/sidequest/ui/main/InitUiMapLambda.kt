@@ -13,7 +13,7 @@ internal class InitUiMapLambda(private val listener: InitUiClickListener) : (Map
     override fun invoke(map: MapboxMap) {
         map.moveCamera(object : CameraUpdate {
             // Builds a target only when a user location exists; otherwise returns null.
-            override fun getCameraPosition(it: MapboxMap): CameraPosition? {
+            override fun getCameraPosition(mapboxMap: MapboxMap): CameraPosition? {
                 return listener.activity.userLocation?.let { location ->
                     CameraPosition.Builder().target(LatLng(location.latitude, location.longitude)).build()
                 }

@@ -530,8 +530,8 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
     /**
      * Passing false leaves the token details view as it is.
      */
-    internal fun clearTokenInfoWindow(clearTappedTokenId: Boolean) {
-        if (clearTappedTokenId) {
+    internal fun clearTokenInfoWindow(hideDetails: Boolean) {
+        if (hideDetails) {
             findViewById<TokenDetailsView>(R.id.tdvTokenDetails).hide()
         }
     }

@@ -1,10 +1,10 @@
 package com.pi.sidequest.ui.main
 
 /**
- * Second key, breaking ties between markers with equal names.
+ * Second key, the token id, breaking ties between markers with equal quest ids.
  */
 internal object TokenCountSelector : (Triple<String, Int, Long>) -> Int {
-    override fun invoke(it: Triple<String, Int, Long>): Int {
-        return it.second
+    override fun invoke(marker: Triple<String, Int, Long>): Int {
+        return marker.second
     }
 }

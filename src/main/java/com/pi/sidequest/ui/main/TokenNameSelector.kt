@@ -1,10 +1,10 @@
 package com.pi.sidequest.ui.main
 
 /**
- * First sort key for token markers: the name.
+ * First sort key for token markers: the quest id.
  */
 internal object TokenNameSelector : (Triple<String, Int, Long>) -> String {
-    override fun invoke(it: Triple<String, Int, Long>): String {
-        return it.first
+    override fun invoke(marker: Triple<String, Int, Long>): String {
+        return marker.first
     }
 }

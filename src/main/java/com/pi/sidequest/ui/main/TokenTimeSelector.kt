@@ -1,10 +1,10 @@
 package com.pi.sidequest.ui.main
 
 /**
- * Last tie-breaker, used once name and count are equal.
+ * Last tie-breaker, the symbol id, used once quest id and token id are equal.
  */
 internal object TokenTimeSelector : (Triple<String, Int, Long>) -> Long {
-    override fun invoke(it: Triple<String, Int, Long>): Long {
-        return it.third
+    override fun invoke(marker: Triple<String, Int, Long>): Long {
+        return marker.third
     }
 }

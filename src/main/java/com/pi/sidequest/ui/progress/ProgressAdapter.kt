@@ -129,10 +129,10 @@ class ProgressAdapter(fragment: ProgressFragment,
                             // is skipped and the recharge text is shown.
                             val completeAt = quest.rechargeCompletion ?: DateTime()
                             // The recharge window starts rechargeTimeHours before completeAt. For
-                            // 2 hours, totalTa is 7,200,000 ms. With 30 minutes elapsed, the gauge
+                            // 2 hours, totalMillis is 7,200,000 ms. With 30 minutes elapsed, the gauge
                             // is 1,800,000 / 7,200,000 * 100 = 25.
                             val recharge = completeAt.minusHours(quest.rechargeTimeHours ?: 0)
-                            val totalTa = completeAt.millis - recharge.millis
+                            val totalMillis = completeAt.millis - recharge.millis
                             if (completeAt.isAfterNow) {
                                 // A non-daemon timer named after the prize. It fires immediately,
                                 // then once per second.
@@ -161,7 +161,7 @@ class ProgressAdapter(fragment: ProgressFragment,
                                                     .toFormatter()
                                             )
                                             itemView.findViewById<TextView>(R.id.tvGaugeValue).text = fragment.get()?.activity?.getString(R.string.progress_recharge_time, timeString.toString())
-                                            itemView.findViewById<ProgressView>(R.id.pbGauge).progress = ((now.millis - recharge.millis).toFloat() / totalTa.toFloat()) * 100f
+                                            itemView.findViewById<ProgressView>(R.id.pbGauge).progress = ((now.millis - recharge.millis).toFloat() / totalMillis.toFloat()) * 100f
                                         }
                                     }
 

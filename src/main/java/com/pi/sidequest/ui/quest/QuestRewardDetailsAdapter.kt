@@ -10,7 +10,7 @@ import com.pi.sidequest.core.enumerations.PrizeType
 import com.pi.sidequest.core.models.Prize
 import com.pi.sidequest.core.models.Quest
 
-class QuestRewardDetailsAdapter(val context: QuestDetailsFragment,
+class QuestRewardDetailsAdapter(val fragment: QuestDetailsFragment,
                                 val prizes: List<Prize>,
                                 val quest: Quest): RecyclerView.Adapter<QuestRewardDetailsAdapter.RewardHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -25,7 +25,7 @@ class QuestRewardDetailsAdapter(val context: QuestDetailsFragment,
     }
 
     /**
-     * Inner so bindView can reach the adapter's context property through
+     * Inner so bindView can reach the adapter's fragment property through
      * this@QuestRewardDetailsAdapter.
      */
     inner class RewardHolder(parent: ViewGroup): RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.cell_reward_details, parent, false)) {
@@ -59,7 +59,7 @@ class QuestRewardDetailsAdapter(val context: QuestDetailsFragment,
             itemView.findViewById<AppCompatTextView>(R.id.tvPrizesAvailable).apply {
                 // The string is read through the adapter's QuestDetailsFragment, not the row view;
                 // prize.amount fills the format argument of prize_available.
-                text = this@QuestRewardDetailsAdapter.context.getString(R.string.prize_available, prize.amount)
+                text = this@QuestRewardDetailsAdapter.fragment.getString(R.string.prize_available, prize.amount)
             }
 
         }

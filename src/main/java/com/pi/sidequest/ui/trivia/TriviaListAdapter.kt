@@ -24,7 +24,7 @@ class TriviaListAdapter(fragment: TriviaListFragment, private val questions: Lis
      * Held weakly so the adapter does not keep the fragment alive; once it is gone, these calls do
      * nothing.
      */
-    val context = WeakReference(fragment)
+    val fragment = WeakReference(fragment)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuestionHolder {
         return QuestionHolder(parent)
     }
@@ -65,10 +65,10 @@ class TriviaListAdapter(fragment: TriviaListFragment, private val questions: Lis
 
         fun questionAnswered(question: Question, submitAnswer: Answer) {
             itemView.findViewById<FrameLayout>(R.id.vLoading).show()
-            context.get()?.launch {
+            fragment.get()?.launch {
                 // A null response, also the result if the fragment was cleared, is shown as
                 // incorrect.
-                val response = context.get()?.answerQuestion(question.id, submitAnswer.id)
+                val response = fragment.get()?.answerQuestion(question.id, submitAnswer.id)
 
                 // Writing the result into the shared Question keeps it when the row is scrolled
                 // away and rebound.
@@ -87,15 +87,15 @@ class TriviaListAdapter(fragment: TriviaListFragment, private val questions: Lis
             // Only an explicit true counts as correct; false and null both take the incorrect
             // branch.
             if (question.correct == true) {
-                itemView.findViewById<AppCompatTextView>(R.id.tvAnswerCorrect).text = context.get()?.getString(R.string.quest_trivia_correct)
-                itemView.findViewById<AppCompatTextView>(R.id.tvAnswerCorrectMessage).text = context.get()?.getString(R.string.quest_trivia_correct_message)
+                itemView.findViewById<AppCompatTextView>(R.id.tvAnswerCorrect).text = fragment.get()?.getString(R.string.quest_trivia_correct)
+                itemView.findViewById<AppCompatTextView>(R.id.tvAnswerCorrectMessage).text = fragment.get()?.getString(R.string.quest_trivia_correct_message)
             } else {
-                itemView.findViewById<AppCompatTextView>(R.id.tvAnswerCorrect).text = context.get()?.getString(R.string.quest_trivia_incorrect)
-                itemView.findViewById<AppCompatTextView>(R.id.tvAnswerCorrectMessage).text = context.get()?.getString(R.string.quest_trivia_incorrect_message)
+                itemView.findViewById<AppCompatTextView>(R.id.tvAnswerCorrect).text = fragment.get()?.getString(R.string.quest_trivia_incorrect)
+                itemView.findViewById<AppCompatTextView>(R.id.tvAnswerCorrectMessage).text = fragment.get()?.getString(R.string.quest_trivia_incorrect_message)
             }
             // Throws if an answered question has no submitted answer; questionAnswered sets it
             // before calling this.
-            itemView.findViewById<AppCompatTextView>(R.id.tvSubmittedAnswer).text = context.get()?.getString(R.string.quest_trivia_your_answer, question.submittedAnswer!!.answer)
+            itemView.findViewById<AppCompatTextView>(R.id.tvSubmittedAnswer).text = fragment.get()?.getString(R.string.quest_trivia_your_answer, question.submittedAnswer!!.answer)
             itemView.findViewById<AppCompatTextView>(R.id.tvPrize).hide()
             itemView.findViewById<RecyclerView>(R.id.rvAnswers).hide()
         }
@@ -106,7 +106,7 @@ class TriviaListAdapter(fragment: TriviaListFragment, private val questions: Lis
         /**
          * Held weakly so an answers adapter does not keep its question row alive.
          */
-        val context = WeakReference(parent)
+        val questionHolder = WeakReference(parent)
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnswerViewHolder {
             return AnswerViewHolder(parent)
         }
@@ -125,7 +125,7 @@ class TriviaListAdapter(fragment: TriviaListFragment, private val questions: Lis
                 itemView.findViewById<AppCompatButton>(R.id.bAnswer).setOnClickListener {
                     // The question is fixed per adapter, so a tap always submits against the
                     // question this row was built for.
-                    context.get()?.questionAnswered(question, answer)
+                    questionHolder.get()?.questionAnswered(question, answer)
                 }
             }
         }

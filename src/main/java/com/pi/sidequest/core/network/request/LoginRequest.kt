@@ -3,7 +3,7 @@ package com.pi.sidequest.core.network.request
 import com.google.gson.annotations.SerializedName
 
 /**
- * Internal, so only this module builds it; keys match property names.
+ * Keys match property names.
  */
 data class LoginRequest(
     @SerializedName("email") val email: String,

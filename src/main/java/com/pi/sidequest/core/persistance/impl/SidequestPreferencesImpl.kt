@@ -36,9 +36,9 @@ internal class SidequestPreferencesImpl(context: Context) : SidequestPreferences
             )
         }
 
-        override fun serialize(customGeofences: Map<String, Long>): String {
+        override fun serialize(rechargeTokens: Map<String, Long>): String {
             return NetworkInstance.GSON.toJson(
-                customGeofences,
+                rechargeTokens,
                 object : TypeToken<Map<String, Long>>() {}.type
             )
         }
