@@ -43,7 +43,7 @@ class QuestMapper {
     fun mapEntity(source: QuestModel): Quest? {
         val prizeMapper = PrizeMapper()
         return try {
-            val quest = Quest(
+            Quest(
                 id = source.id,
                 title = source.title,
                 subtitle = source.subtitle,
@@ -60,7 +60,6 @@ class QuestMapper {
                 isJoined = source.isJoined,
                 rechargeCompletion = source.rechargeCompletion,
                 contributionsProgress = source.contributionsProgress)
-            return quest
         } catch (e: IllegalArgumentException) {
             Timber.e(e)
             null

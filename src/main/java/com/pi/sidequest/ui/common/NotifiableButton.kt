@@ -46,7 +46,6 @@ class NotifiableButton(context: Context, attrs: AttributeSet) : ConstraintLayout
 
     fun setColor(color: Int) {
         // The color argument is a color resource id, not an ARGB value.
-        val cl = ColorStateList.valueOf(ContextCompat.getColor(context, color))
-        ViewCompat.setBackgroundTintList(findViewById<AppCompatImageView>(R.id.ivButton), cl)
+        ViewCompat.setBackgroundTintList(findViewById<AppCompatImageView>(R.id.ivButton), ColorStateList.valueOf(ContextCompat.getColor(context, color)))
     }
 }

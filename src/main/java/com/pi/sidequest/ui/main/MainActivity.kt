@@ -362,10 +362,9 @@ class MainActivity : MapboxActivity(), PermissionManager.PermissionObserver {
             tokenMarkers.add(Triple(quest.id, token.id, newMarkerId))
             if (repository.activeQuest?.id == quest.id) {
                 drawRadii(token.location, token.radius.toDouble())?.let { fill ->
-                    val piFill = fill
                     val id = tokenMarkers.firstOrNull { it.second == token.id}?.third
                     id?.let {
-                        tokenRadii[id] = piFill
+                        tokenRadii[id] = fill
                     }
                 }
             }

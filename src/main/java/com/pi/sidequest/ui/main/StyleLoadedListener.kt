@@ -66,7 +66,7 @@ internal class StyleLoadedListener(private val callback: InitMapCallback, privat
             // Each tokenMarkers entry holds the quest id, the token id and the symbol id; the
             // clicked symbol is matched on the third.
             val relation = callback.activity.tokenMarkers.firstOrNull { marker -> marker.third == it.id }!!
-            val tokenID = relation.second.toInt()
+            val tokenID = relation.second
             val quest =
                 callback.activity.repository.quests.values.firstOrNull { quest -> quest.id == relation.first }
 

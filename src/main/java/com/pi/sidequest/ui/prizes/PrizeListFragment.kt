@@ -34,7 +34,7 @@ class PrizeListFragment : AbstractBaseFragment<MainActivity>() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super<AbstractBaseFragment>.onViewCreated(view, savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         initViews()
     }
 

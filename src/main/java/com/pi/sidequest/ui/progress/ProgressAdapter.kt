@@ -160,7 +160,7 @@ class ProgressAdapter(fragment: ProgressFragment,
                                                     .appendSeconds()
                                                     .toFormatter()
                                             )
-                                            itemView.findViewById<TextView>(R.id.tvGaugeValue).text = fragment.get()?.activity?.getString(R.string.progress_recharge_time, timeString.toString())
+                                            itemView.findViewById<TextView>(R.id.tvGaugeValue).text = fragment.get()?.activity?.getString(R.string.progress_recharge_time, timeString)
                                             itemView.findViewById<ProgressView>(R.id.pbGauge).progress = ((now.millis - recharge.millis).toFloat() / totalMillis.toFloat()) * 100f
                                         }
                                     }

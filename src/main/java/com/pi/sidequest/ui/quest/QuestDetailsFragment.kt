@@ -50,7 +50,7 @@ class QuestDetailsFragment: AbstractBaseFragment<MainActivity>() {
         // Throws if the arguments hold no list or the index is outside it.
         quest = quests[requireArguments().getInt(EXTRA_IND)]
 
-        this.quests = requireArguments().getParcelableArrayList<Quest>(EXTRA_QUEST) as ArrayList<Quest>
+        this.quests = requireArguments().getParcelableArrayList<Quest>(EXTRA_QUEST)!!
 
         initDetails()
     }

@@ -36,16 +36,16 @@ class QuestRewardDetailsAdapter(val fragment: QuestDetailsFragment,
                 // won't compile until it gets an icon here.
                 val drawable = when(prize.type) {
                     PrizeType.RAFFLE -> {
-                        itemView.context.getDrawable(com.pi.sidequest.R.drawable.ic_prize_raffle)
+                        itemView.context.getDrawable(R.drawable.ic_prize_raffle)
                     }
                     PrizeType.INSTANT_WIN -> {
-                        itemView.context.getDrawable(com.pi.sidequest.R.drawable.ic_prize_instant)
+                        itemView.context.getDrawable(R.drawable.ic_prize_instant)
                     }
                     PrizeType.LIMITED -> {
-                        itemView.context.getDrawable(com.pi.sidequest.R.drawable.ic_prize_limited)
+                        itemView.context.getDrawable(R.drawable.ic_prize_limited)
                     }
                     PrizeType.RANDOM -> {
-                        itemView.context.getDrawable(com.pi.sidequest.R.drawable.ic_prize_random)
+                        itemView.context.getDrawable(R.drawable.ic_prize_random)
                     }
                 }
                 setImageDrawable(drawable)

@@ -159,8 +159,7 @@ internal class SidequestPreferencesImpl(context: Context) : SidequestPreferences
         // The old value is read before the new one is written. On the first call this returns the
         // epoch.
         return DateTime(mLastRetrievedQuestsDate.get()).also {
-            val now = DateTime.now()
-            mLastRetrievedQuestsDate.set(now.millis)
+            mLastRetrievedQuestsDate.set(DateTime.now().millis)
         }
     }
 }

@@ -182,11 +182,10 @@ class SidequestRepositoryImpl(
     override suspend fun getQuestsNear(latitude: Double, longitude: Double, since: DateTime): List<Quest> {
         return withContext(Dispatchers.IO) {
             val questsResponse = api.getQuestsNear(GetQuestsRequest(latitude, longitude, since.toString()))
-            val quests = com.pi.sidequest.core.mappers.QuestMapper().mapEntities(questsResponse.data.quests
+            com.pi.sidequest.core.mappers.QuestMapper().mapEntities(questsResponse.data.quests
                 .filter {
                     it.id !in sidequestPrefs.deniedQuestIds
                 })
-            quests
         }
     }
 
@@ -304,8 +303,7 @@ class SidequestRepositoryImpl(
     override suspend fun getQuestions(questId: String): List<Question> {
         return withContext(Dispatchers.IO) {
             val questionResponse = api.getQuestions(questId)
-            val questions = com.pi.sidequest.core.mappers.QuestionMapper().mapQuestions(questionResponse.data.questions)
-            questions
+            com.pi.sidequest.core.mappers.QuestionMapper().mapQuestions(questionResponse.data.questions)
         }
     }
 
